@@ -150,7 +150,7 @@ public class ConsoleThread extends Thread {
                 }
                 DebugLog.debugLog(TAG, "NeloConsoleThread finish");
 
-            } catch (IllegalAccessException | IOException | InstantiationException | JSONException ex) {
+            } catch (IllegalAccessException | IOException | InstantiationException ex) {
                 ex.printStackTrace();
                 loadCachedSettings();
                 DebugLog.debugLog(TAG, "error : " + ex.getMessage());

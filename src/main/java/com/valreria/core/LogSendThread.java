@@ -81,7 +81,7 @@ class LogSendThread extends Thread {
                             saveLog(data);
                         }
                     }
-                } catch (InstantiationException | JSONException | IllegalAccessException | IOException e) {
+                } catch (InstantiationException | IllegalAccessException | IOException e) {
                     e.printStackTrace();
                 }
             } else if (LogConfig.getInstance().sendMode == 1) {

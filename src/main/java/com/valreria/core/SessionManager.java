@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.valreria.core.internal.util.DebugLog;
-import com.valreria.core.util.DeviceInfo;
+import com.valreria.core.internal.util.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

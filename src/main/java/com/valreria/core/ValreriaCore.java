@@ -248,13 +248,13 @@ class ValreriaCore {
             }
 
             LogConfig.getInstance().putDefaultParam("Carrier",
-                    com.valreria.core.util.DeviceInfo.getOperatorName(appContext));
+                    com.valreria.core.internal.util.DeviceInfo.getOperatorName(appContext));
             LogConfig.getInstance().putDefaultParam("CountryCode",
-                    com.valreria.core.util.DeviceInfo.getNetworkCountry(appContext));
+                    com.valreria.core.internal.util.DeviceInfo.getNetworkCountry(appContext));
             LogConfig.getInstance().putDefaultParam("Rooted",
-                    String.valueOf(com.valreria.core.util.DeviceInfo.isChecked()));
+                    String.valueOf(com.valreria.core.internal.util.DeviceInfo.isChecked()));
             LogConfig.getInstance().putDefaultParam("Locale",
-                    com.valreria.core.util.DeviceInfo.getLanguage2());
+                    com.valreria.core.internal.util.DeviceInfo.getLanguage());
 
             installUncaughtHandler();
 

@@ -35,18 +35,18 @@ public final class InAppResponseListener implements ResponseListener<JSONObject>
     public void onComplete(JSONObject response)
     {
         JsonObject jsonResult = new JsonParser().parse(response.toString()).getAsJsonObject();
-        int errorCode = jsonResult.b("code").f();
+        int errorCode = jsonResult.get("code").getAsInt();
 
         if (errorCode != 0)
         {
             // Stored before onException so the failure is reported as MOBILL_RESPONSE_ON_FAILED
             // with the server message.
             this.errorCode = errorCode;
-            errorMessage = jsonResult.b("message").getAsString();
+            errorMessage = jsonResult.get("message").getAsString();
             onException(new InAppRuntimeException(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED, errorMessage));
         } else
         {
-            JsonElement result = jsonResult.b("result");
+            JsonElement result = jsonResult.get("result");
 
             // A missing "result" still counts as success, and the callback then gets null data.
             if (result == null)
@@ -55,8 +55,8 @@ public final class InAppResponseListener implements ResponseListener<JSONObject>
             } else
             {
                 result =
-                        result.h()
-                        ? result.m()
+                        result.isJsonArray()
+                        ? result.getAsJsonArray()
                         : result.getAsJsonObject();
             }
 

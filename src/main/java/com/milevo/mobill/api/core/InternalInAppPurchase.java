@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.common.INECallback;
 import com.milevo.mobill.api.internal.ActiveSearchUnconsumeDaoHelperFactory;
 import com.milevo.mobill.api.internal.PurchaseLogDaoHelper;
@@ -123,7 +123,7 @@ class InternalInAppPurchase extends AbstractInAppPurchase {
 	}
 	
 	@Override 
-	public void processesIncompletePurchases(Activity activity, INECallback callback, k purchases) {
+	public void processesIncompletePurchases(Activity activity, INECallback callback, JsonElement purchases) {
 		Logger.d("processesIncompletePurchases()");
 		inAppPurchase.processesIncompletePurchases(activity, callback, purchases);
 	}

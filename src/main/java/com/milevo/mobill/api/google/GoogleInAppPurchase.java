@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.common.INECallback;
 import com.milevo.common.INEResult;
 import com.milevo.mobill.api.core.AbstractInAppPurchase;
@@ -410,7 +410,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
     requester.log(Log.INFO, payment, "verification signature start");
     requester.requestVerification(requestData, new InAppCallback() {
 
-      public void handleVerificationResult(INEResult result, k responseBody) {
+      public void handleVerificationResult(INEResult result, JsonElement responseBody) {
         requester.log(Log.INFO, payment, "requestVerification::result: " + result);
         if (!result.isSuccess()) {
           requester.log(Log.ERROR, payment, "verification signature result: " + result + ", payload: "
@@ -429,7 +429,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 
       @Override
       public void onCallback(INEResult result, Object obj) {
-        handleVerificationResult(result, (k) obj);
+        handleVerificationResult(result, (JsonElement) obj);
       }
     });
   }
@@ -514,7 +514,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
     requester.log(Log.INFO, payment, "verification receipt start");
     requester.requestVerification(requestData, new InAppCallback() {
 
-      public void handleReceiptResult(INEResult result, k responseBody) {
+      public void handleReceiptResult(INEResult result, JsonElement responseBody) {
         requester.log(Log.INFO, payment, "verification receipt result: " + result + ", payload: "
             + developerPayload);
         if (!result.isSuccess()) {
@@ -540,7 +540,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
 
       @Override
       public void onCallback(INEResult result, Object obj) {
-        handleReceiptResult(result, (k) obj);
+        handleReceiptResult(result, (JsonElement) obj);
       }
     });
   }
@@ -668,7 +668,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
    * consumed, and success and fail lists are reported.
    */
   @Override
-  public void processesIncompletePurchases(Activity activity, final INECallback inecallback, k responseBody) {
+  public void processesIncompletePurchases(Activity activity, final INECallback inecallback, JsonElement responseBody) {
     List<String> productIds = new ArrayList<String>();
     try {
       JSONArray itemList = new JSONObject(responseBody.toString()).getJSONArray("itemList");
@@ -723,10 +723,10 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
           requester.requestMultipleVerification(finalTargets, new InAppCallback() {
             @Override
             public void onCallback(INEResult result, Object obj) {
-              handleMultipleVerificationResult(result, (k) obj);
+              handleMultipleVerificationResult(result, (JsonElement) obj);
             }
 
-            private void handleMultipleVerificationResult(INEResult result, final k responseBody) {
+            private void handleMultipleVerificationResult(INEResult result, final JsonElement responseBody) {
               if (!result.isSuccess()) {
                 requester.log(Log.ERROR, payment, "requestMultipleVerification result: " + result);
                 inecallback.onCallback(result, responseBody);

@@ -1,6 +1,6 @@
 package com.milevo.mobill.api.google;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.mobill.api.core.AbstractInAppRequester;
 import com.milevo.mobill.api.core.InAppCallback;
 import com.milevo.mobill.api.core.InAppResponseListener;
@@ -27,7 +27,7 @@ final class GoogleInAppRequester extends AbstractInAppRequester {
 	}
 	
 	@Override
-	public void requestVerification(JSONObject params, InAppCallback<k> callback) {
+	public void requestVerification(JSONObject params, InAppCallback<JsonElement> callback) {
 		AbstractRequest.Builder builder = new AbstractRequest
 										.Builder(getVerifyApiUri())
 										.method(HttpMethod.POST)

@@ -25,7 +25,7 @@ class PurchaseLogDao2 implements PurchaseLogDao
 	 * 결제 식별자에 해당하는 결제 내역을 제거한다.
 	 */
 	@Override
-	public void deleteByPaymentSeq(String paymentSeq)
+	public void delete2(String paymentSeq)
 	{
 		// A failure here is only logged; the caller gets no sign of whether a row was removed.
 		SQLiteDatabase db = null;

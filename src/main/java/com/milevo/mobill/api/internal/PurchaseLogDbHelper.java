@@ -47,7 +47,7 @@ class PurchaseLogDbHelper extends SQLiteOpenHelper
 	private synchronized boolean createPurchaseLogTable(SQLiteDatabase db)
 	{
 		StringBuilder query = new StringBuilder();
-		query.append("create table if not exists ").append(DBScheme.tablename.getType()).append(" ( ");
+		query.append("create table if not exists ").append(DBScheme.tablename.getName()).append(" ( ");
 		query.append(DBScheme.primarykey.name()).append(" ").append(DBScheme.primarykey.getType())
 				.append(" PRIMARY KEY AUTOINCREMENT");
 		query.append(", ");

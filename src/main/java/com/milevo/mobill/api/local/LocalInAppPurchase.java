@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.common.INECallback;
 import com.milevo.common.INEResult;
 import com.milevo.mobill.api.R;
@@ -155,7 +155,7 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 	}
 
 	@Override
-	public void processesIncompletePurchases(Activity activity, INECallback callback, k options) {
+	public void processesIncompletePurchases(Activity activity, INECallback callback, JsonElement options) {
 	}
 
 	@Override
@@ -222,14 +222,14 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 
 			@Override
 			public void run() {
-				requester.requestVerification(params, new InAppCallback<k>() {
+				requester.requestVerification(params, new InAppCallback<JsonElement>() {
 
 					@Override
-					public void onCallback(INEResult result, k data) {
+					public void onCallback(INEResult result, JsonElement data) {
 						onVerificationResult(result, data);
 					}
 
-					public void onVerificationResult(INEResult result, k data) {
+					public void onVerificationResult(INEResult result, JsonElement data) {
 						// A failed result is passed on unchanged with the raw data, and the
 						// purchase log is kept.
 						if (!result.isSuccess()) {

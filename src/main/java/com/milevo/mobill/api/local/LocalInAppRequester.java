@@ -1,6 +1,6 @@
 package com.milevo.mobill.api.local;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.mobill.api.core.AbstractInAppRequester;
 import com.milevo.mobill.api.core.InAppCallback;
 import com.milevo.mobill.api.core.InAppResponseListener;
@@ -32,7 +32,7 @@ class LocalInAppRequester extends AbstractInAppRequester {
 	}
 
 	@Override
-	public void requestVerification(JSONObject params, InAppCallback<k> callback) {
+	public void requestVerification(JSONObject params, InAppCallback<JsonElement> callback) {
 		AbstractRequest.Builder builder = new AbstractRequest.Builder(getVerifyApiUri()).method(HttpMethod.POST).enableJsonBody(true).params(params);
 		new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
 	}	
@@ -41,6 +41,6 @@ class LocalInAppRequester extends AbstractInAppRequester {
 	 * Does nothing. The callback is never invoked.
 	 */
 	@Override
-	public void requestMultipleVerification(JSONArray params, InAppCallback<k> callback) {
+	public void requestMultipleVerification(JSONArray params, InAppCallback<JsonElement> callback) {
 	}
 }

@@ -3,7 +3,7 @@ package com.milevo.mobill.api.ongate;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.common.INECallback;
 import com.milevo.common.INEResult;
 import com.milevo.mobill.api.core.AbstractInAppPurchase;
@@ -99,10 +99,10 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
 		requester.requestVerification(params, new InAppCallback() {
 			@Override
 			public void onCallback(INEResult result, Object gsonResultObj) {
-				handleResult(result, (k) gsonResultObj);
+				handleResult(result, (JsonElement) gsonResultObj);
 			}
 			
-			public void handleResult(INEResult result, k gsonResult) {
+			public void handleResult(INEResult result, JsonElement gsonResult) {
 				// purchase log is kept only for result code 2110
 				if(result.getResultCode() != 2110) {
 					statusCallback.needsDeletePurchaseLog(payload.getPaymentSeq());
@@ -190,7 +190,7 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
 
 	
 	@Override
-	public void processesIncompletePurchases(final Activity activity, final INECallback callback, k gsonResult) {
+	public void processesIncompletePurchases(final Activity activity, final INECallback callback, JsonElement gsonResult) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -202,10 +202,10 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
 					requester.requestMultipleVerification(params, new InAppCallback() {
 						@Override
 						public void onCallback(INEResult result, Object gsonResultObj) {
-							handleResult(result, (k) gsonResultObj);
+							handleResult(result, (JsonElement) gsonResultObj);
 						}
 						
-						public void handleResult(INEResult result, k gsonResult) {
+						public void handleResult(INEResult result, JsonElement gsonResult) {
 							if(!result.isSuccess()) {
 								callback.onCallback(result, gsonResult);
 							} else {

@@ -1,6 +1,6 @@
 package com.milevo.mobill.api.ongate;
 
-import com.google.gson.k;
+import com.google.gson.JsonElement;
 import com.milevo.mobill.api.core.AbstractInAppRequester;
 import com.milevo.mobill.api.core.InAppCallback;
 import com.milevo.mobill.api.core.InAppResponseListener;
@@ -28,7 +28,7 @@ final class OnGateInAppRequester extends AbstractInAppRequester {
 
 	
 	@Override
-	public void requestVerification(JSONObject param, InAppCallback<k> callback) {
+	public void requestVerification(JSONObject param, InAppCallback<JsonElement> callback) {
 		// POSTs the params as a JSON body to the verify URI. Each call makes a new runner, and the
 		// callback runs on that runner's pool thread.
 		AbstractRequest.Builder builder = new AbstractRequest.Builder(getVerifyApiUri())
