@@ -1,0 +1,55 @@
+/*
+ * The device run: starts the app the way Android does (Device) and plays the game's native half. Run it with
+ *   mvn -q test -Dtest=DeviceRun -Dcalls=stubs/calls/tour.jsonl
+ * A call file holds one JSON object a line: {"call": "<NDKHandler method>", "params": {...}, "answer": ...}.
+ * Each call is printed ("> name {...}"), handed to AndroidNDKHelper as the native half would, and left to settle;
+ * messages to native print as "< name {...}". "answer": "grant" or "deny" answers a permission dialog; for another
+ * app's screen opened for a result an object is the extras returned with RESULT_OK, and none is the person backing out.
+ */
+package com.raldarix.FishKing.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.easyndk.classes.AndroidNDKHelper;
+import com.raldarix.FishKing.MainActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRun {
+
+	@Test
+	public void run() throws Exception {
+		Device device = new Device();
+		// restartGame ends the process as on a device: show the restart intent on the way out.
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			Intent last = shadowOf(device.app).peekNextStartedActivity();
+			System.out.println("[process ended]" + (last == null ? "" : " restart " + last));
+		}));
+		device.launch(MainActivity.class);
+		String file = System.getProperty("calls");
+		if (file == null) {
+			return;
+		}
+		for (String line : Files.readAllLines(Paths.get(file))) {
+			if (line.trim().isEmpty()) {
+				continue;
+			}
+			JSONObject step = new JSONObject(line);
+			JSONObject params = step.optJSONObject("params");
+			device.answer = step.opt("answer");
+			System.out.println("> " + step.getString("call") + " " + (params == null ? "{}" : params));
+			AndroidNDKHelper.callFromNative(step.getString("call"), params == null ? new JSONObject() : params);
+			device.settle();
+		}
+		device.server.stop();
+	}
+}
