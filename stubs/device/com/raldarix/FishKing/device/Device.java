@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 
 import com.raldarix.FishKing.MainActivity;
@@ -26,9 +27,11 @@ import com.raldarix.FishKing.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -55,6 +58,9 @@ public class Device {
 	/** The app's own activities, the one on top last. */
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 	private final List<ShadowActivity.PermissionsRequest> answeredPermissions = new ArrayList<>();
+	private final Map<String, Integer> denials = new HashMap<>();
+	/** The permissions the manifest asks for. */
+	private String[] requested;
 	/** Robolectric records a start both with and without its request code: each intent is handled once. */
 	private final Set<Intent> handledStarts = Collections.newSetFromMap(new IdentityHashMap<>());
 	private int toasts;
@@ -79,6 +85,17 @@ public class Device {
 		return controller.get();
 	}
 
+	/** The person presses back, then leaves the app for the home screen. */
+	public void leave() throws Exception {
+		ActivityController<? extends Activity> controller = running.get(running.size() - 1);
+		System.out.println("  [person] back");
+		controller.get().onBackPressed();
+		settle();
+		System.out.println("  [person] home" + (controller.get().isFinishing() ? " (the activity had finished)" : ""));
+		controller.pause().stop();
+		settle();
+	}
+
 	public Activity top() {
 		return running.get(running.size() - 1).get();
 	}
@@ -86,7 +103,8 @@ public class Device {
 	/** Android grants the normal (install-time) permissions the manifest asks for; dangerous ones wait for the person. */
 	private void grantInstallTimePermissions() throws Exception {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		for (String permission : info.requestedPermissions) {
+		requested = info.requestedPermissions;
+		for (String permission : requested) {
 			if (!RUNTIME_PERMISSIONS.contains(permission)) {
 				shadowOf(app).grantPermissions(permission);
 			}
@@ -138,17 +156,34 @@ public class Device {
 		return showWhatChanged();
 	}
 
+	/**
+	 * As Android 11 and later: after a first denial the app may show a rationale; a second denial counts as
+	 * "don't ask again", and later requests are denied without a dialog.
+	 */
 	private void answerPermissions(Activity activity, ShadowActivity.PermissionsRequest request) {
-		boolean grant = "grant".equals(answer);
-		System.out.println("  [permission dialog] " + String.join(", ", request.requestedPermissions) + " -> " + (grant ? "allow" : "deny"));
+		String asked = String.join(", ", request.requestedPermissions);
+		boolean dialog = false;
+		for (String permission : request.requestedPermissions) {
+			dialog |= denials.getOrDefault(permission, 0) < 2;
+		}
+		boolean grant = dialog && "grant".equals(answer);
+		System.out.println(dialog ? "  [permission dialog] " + asked + " -> " + (grant ? "allow" : "deny")
+				: "  [permission] " + asked + " denied without a dialog (don't ask again)");
 		int[] results = new int[request.requestedPermissions.length];
 		for (int i = 0; i < results.length; i++) {
+			String permission = request.requestedPermissions[i];
 			results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+			if (grant) {
+				shadowOf(app).grantPermissions(permission);
+			} else if (dialog) {
+				int times = denials.merge(permission, 1, Integer::sum);
+				shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, times == 1);
+			}
 		}
-		if (grant) {
-			shadowOf(app).grantPermissions(request.requestedPermissions);
-		}
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		// the permission controller's answer, delivered as Android delivers it
+		Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
 	}
 
 	/** The app's own activities are launched; another app's screen opened for a result gives the person's answer. */
@@ -171,6 +206,10 @@ public class Device {
 					String key = keys.next();
 					data.putExtra(key, extras.getString(key));
 				}
+			}
+			if ("grant".equals(answer) && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction())) {
+				// the person turns the app's permissions on in its settings screen, then comes back
+				shadowOf(app).grantPermissions(requested);
 			}
 			System.out.println("  [screen answered] " + (data == null ? "back" : "ok " + answer));
 			shadowOf(starter).receiveResult(intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);

@@ -2,9 +2,11 @@
  * The device run: starts the app the way Android does (Device) and plays the game's native half. Run it with
  *   mvn -q test -Dtest=DeviceRun -Dcalls=stubs/calls/tour.jsonl
  * A call file holds one JSON object a line: {"call": "<NDKHandler method>", "params": {...}, "answer": ...}.
- * Each call is printed ("> name {...}"), handed to AndroidNDKHelper as the native half would, and left to settle;
+ * Each call is printed ("> name {...}"), handed to AndroidNDKHelper as the native half would (chooseCallFunctions
+ * with {"name", "value"} and screenshot are called on the activity, as through JNI), and left to settle;
  * messages to native print as "< name {...}". "answer": "grant" or "deny" answers a permission dialog; for another
- * app's screen opened for a result an object is the extras returned with RESULT_OK, and none is the person backing out.
+ * app's screen opened for a result an object is the extras returned with RESULT_OK, and none is the person backing out;
+ * "grant" on the app's settings screen turns its permissions on there. At the end the person presses back, then home.
  */
 package com.raldarix.FishKing.device;
 
@@ -34,7 +36,7 @@ public class DeviceRun {
 			Intent last = shadowOf(device.app).peekNextStartedActivity();
 			System.out.println("[process ended]" + (last == null ? "" : " restart " + last));
 		}));
-		device.launch(MainActivity.class);
+		MainActivity main = device.launch(MainActivity.class);
 		String file = System.getProperty("calls");
 		if (file == null) {
 			return;
@@ -46,10 +48,20 @@ public class DeviceRun {
 			JSONObject step = new JSONObject(line);
 			JSONObject params = step.optJSONObject("params");
 			device.answer = step.opt("answer");
-			System.out.println("> " + step.getString("call") + " " + (params == null ? "{}" : params));
-			AndroidNDKHelper.callFromNative(step.getString("call"), params == null ? new JSONObject() : params);
+			String call = step.getString("call");
+			params = params == null ? new JSONObject() : params;
+			System.out.println("> " + call + " " + params);
+			// The native half calls these two on the activity through JNI, the rest through AndroidNDKHelper.
+			if (call.equals("chooseCallFunctions")) {
+				System.out.println("  [returns] " + MainActivity.chooseCallFunctions(params.optString("name"), params.optInt("value")));
+			} else if (call.equals("screenshot")) {
+				System.out.println("  [returns] " + main.screenshot(main));
+			} else {
+				AndroidNDKHelper.callFromNative(call, params);
+			}
 			device.settle();
 		}
+		device.leave();
 		device.server.stop();
 	}
 }
