@@ -1,11 +1,11 @@
 package com.raldarix.FishKing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.easyndk.classes.AndroidNDKHelper;
-import com.raldarix.FishKing.device.Device;
+import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +15,19 @@ public class LaunchTest {
 
 	@Test
 	public void launchRegistersTheHandlerAndTellsNativeItResumed() throws Exception {
-		AndroidNDKHelper.messages.clear();
-		Device device = new Device();
-		device.launch(MainActivity.class);
-		assertTrue(AndroidNDKHelper.messages.contains("onResume {\"\":\"\"}"));
+		NativeSide game = new NativeSide();
+		assertTrue(game.messages().contains("onResume {\"\":\"\"}"));
 
-		AndroidNDKHelper.callFromNative("getInitialData", new JSONObject());
-		assertTrue(AndroidNDKHelper.messages.get(AndroidNDKHelper.messages.size() - 1).startsWith("setInitialData {\"device_id\":"));
+		game.call("getInitialData", "{}");
+		assertTrue(game.messages().get(0).startsWith("setInitialData {\"device_id\":"));
+	}
+
+	@Test
+	public void backStaysInTheGameAndLeavingTellsNativeItPaused() throws Exception {
+		NativeSide game = new NativeSide();
+		game.messages();
+		game.device.leave();
+		assertFalse(game.activity.isFinishing());
+		assertEquals(Arrays.asList("onPause {\"\":\"\"}"), game.messages());
 	}
 }

@@ -34,7 +34,9 @@ public class DeviceRun {
 		// restartGame ends the process as on a device: show the restart intent on the way out.
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			Intent last = shadowOf(device.app).peekNextStartedActivity();
-			System.out.println("[process ended]" + (last == null ? "" : " restart " + last));
+			if (last != null) {
+				System.out.println("[process ended] restart " + last);
+			}
 		}));
 		MainActivity main = device.launch(MainActivity.class);
 		String file = System.getProperty("calls");
