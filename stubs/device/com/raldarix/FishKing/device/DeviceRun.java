@@ -6,7 +6,8 @@
  * with {"name", "value"} and screenshot are called on the activity, as through JNI), and left to settle;
  * messages to native print as "< name {...}". "answer": "grant" or "deny" answers a permission dialog; for another
  * app's screen opened for a result an object is the extras returned with RESULT_OK, and none is the person backing out;
- * "grant" on the app's settings screen turns its permissions on there. At the end the person presses back, then home.
+ * "grant" on the app's settings screen turns its permissions on there; {"offer": quantity} for showAdPopcorn is an offer
+ * the person completes on the offer wall. At the end the person presses back, then home.
  */
 package com.raldarix.FishKing.device;
 
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.igaworks.adpopcorn.IgawAdpopcorn;
 import com.raldarix.FishKing.MainActivity;
 
 import java.nio.file.Files;
@@ -59,6 +61,10 @@ public class DeviceRun {
 			} else if (call.equals("screenshot")) {
 				System.out.println("  [returns] " + main.screenshot(main));
 			} else {
+				if (call.equals("showAdPopcorn") && device.answer instanceof JSONObject) {
+					// the person completes an offer on the wall: {"offer": quantity}
+					IgawAdpopcorn.completeOffer(((JSONObject) device.answer).getLong("offer"));
+				}
 				AndroidNDKHelper.callFromNative(call, params);
 			}
 			device.settle();

@@ -1,16 +1,25 @@
 // Stand-in for the IGAWorks SDK's com.igaworks.adpopcorn.cores.model.APClientRewardItem, a reward earned in the offer
-// wall. The stand-in offer wall holds no offers, so no reward item is ever made.
+// wall. Giving it is confirmed to the reward listener at once.
 package com.igaworks.adpopcorn.cores.model;
+
+import com.igaworks.adpopcorn.interfaces.IAPClientRewardCallbackListener;
 
 public class APClientRewardItem {
 
-    private long rewardQuantity;
+    private final long rewardQuantity;
+    private final IAPClientRewardCallbackListener listener;
+
+    public APClientRewardItem(long rewardQuantity, IAPClientRewardCallbackListener listener) {
+        this.rewardQuantity = rewardQuantity;
+        this.listener = listener;
+    }
 
     /**
-     * Tells the SDK the app has given the reward.
+     * Tells the SDK the app has given the reward; the SDK answers with response code 1 (given).
      */
     public void didGiveRewardItem() {
         System.out.println("[IGAWorks] reward given: " + rewardQuantity);
+        listener.onDidGiveRewardItemResult(true, "", 1, "given");
     }
 
     public long getRewardQuantity() {
