@@ -1,8 +1,9 @@
 /*
  * The host side of a device: what Android does around the app. It starts the server stand-in as the JVM's http
- * proxy, grants the manifest's install-time permissions, launches the app's activities, lets the main looper and
- * background work settle, answers for the person (permission dialogs, other apps' screens opened for a result)
- * and prints what the app shows: toasts, dialogs, started intents, clipboard. The device run and the tests use it.
+ * proxy, installs the Google Play billing stand-in, grants the manifest's install-time permissions, launches the
+ * app's activities, lets the main looper and background work settle, answers for the person (permission dialogs,
+ * other apps' screens opened for a result, Google Play's purchase screen through the billing stand-in) and prints
+ * what the app shows: toasts, dialogs, started intents, clipboard. The device run and the tests use it.
  */
 package com.raldarix.FishKing.device;
 
@@ -57,17 +58,20 @@ public class Device {
 	private final List<ShadowActivity.PermissionsRequest> answeredPermissions = new ArrayList<>();
 	/** Robolectric records a start both with and without its request code: each intent is handled once. */
 	private final Set<Intent> handledStarts = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<ShadowActivity.IntentSenderRequest> answeredSenders = Collections.newSetFromMap(new IdentityHashMap<>());
 	private int toasts;
 	private Dialog dialog;
 	private ClipData clip;
 	/** The person's answer to what the app asks next: "grant"/"deny", the extras of a screen's result, or null. */
 	public Object answer;
 	public final ServerStandIn server;
+	public final PlayBillingStandIn billing;
 
 	public Device() throws Exception {
 		server = new ServerStandIn();
 		ServerStandIn.useAsProxy(server.start());
 		app = RuntimeEnvironment.getApplication();
+		billing = PlayBillingStandIn.install(app);
 		grantInstallTimePermissions();
 	}
 
@@ -124,6 +128,11 @@ public class Device {
 				answerPermissions(activity, request);
 				return true;
 			}
+			ShadowActivity.IntentSenderRequest sent = shadow.getLastIntentSenderRequest();
+			if (sent != null && answeredSenders.add(sent)) {
+				answerPurchaseScreen(activity, sent);
+				return true;
+			}
 			ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
 			if (forResult != null && handledStarts.add(forResult.intent)) {
 				open(activity, forResult.intent, forResult.requestCode);
@@ -175,6 +184,17 @@ public class Device {
 			System.out.println("  [screen answered] " + (data == null ? "back" : "ok " + answer));
 			shadowOf(starter).receiveResult(intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 		}
+	}
+
+	/** A screen opened with startIntentSenderForResult: Google Play's purchase screen, answered by the billing stand-in. */
+	private void answerPurchaseScreen(Activity starter, ShadowActivity.IntentSenderRequest sent) throws Exception {
+		// the sender started the screen for a result: shown and answered here, once
+		Intent screen = shadowOf(starter).getNextStartedActivityForResult().intent;
+		handledStarts.add(screen);
+		System.out.println("  [started] " + screen + " for result " + sent.requestCode);
+		Intent data = billing.answer(screen);
+		System.out.println("  [screen answered] " + (data == null ? "back" : "ok " + data.getExtras()));
+		shadowOf(starter).callOnActivityResult(sent.requestCode, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
 	}
 
 	private boolean showWhatChanged() {

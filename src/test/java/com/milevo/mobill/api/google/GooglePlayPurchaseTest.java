@@ -1,0 +1,195 @@
+package com.milevo.mobill.api.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.milevo.mobill.api.core.InAppConfigurationManager;
+import com.milevo.mobill.api.exception.InAppExceptionType;
+import com.milevo.mobill.api.internal.PurchaseLogDaoHelperFactory;
+import com.milevo.mobill.api.internal.RepositoryMaster;
+import com.milevo.mobill.api.model.PurchaseStatus;
+import com.pridalio.android.iap.InAppPurchase;
+import com.pridalio.android.iap.InAppPurchases;
+import com.pridalio.android.iap.exception.InAppPurchaseException;
+import com.raldarix.FishKing.device.Device;
+import com.raldarix.FishKing.device.PlayBillingStandIn;
+
+import java.lang.reflect.Field;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The GG market: GoogleInAppPurchase through IabHelper against the Google Play billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlayPurchaseTest {
+	private static final InAppPurchase IAP = InAppPurchases.InAppPurchase;
+	private static final String APP = "com.raldarix.FishKing";
+	private Device device;
+	private Activity activity;
+	private final PayingScreen paying = new PayingScreen();
+
+	@Before
+	public void start() throws Exception {
+		device = new Device();
+		// RepositoryMaster keeps its helper for the process, but each test has a new application.
+		Field helper = RepositoryMaster.class.getDeclaredField("mOpenHelper");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		RepositoryMaster.open(device.app);
+		IAP.registerAppId(1001L);
+		IAP.registerMarketId("GG");
+		IAP.registerUserId("alice");
+		activity = device.launch(Activity.class);
+		// The GG handler is one for the process: drop a helper an earlier test bound to its own billing stand-in.
+		GoogleInAppHandlerFactory.getInstance().createInstance().onDestroy();
+	}
+
+	@After
+	public void stop() {
+		device.server.stop();
+	}
+
+	@Test
+	public void queryItemsGivesTheServersItemsAtTheStoresPrices() throws Exception {
+		device.billing.deactivate(APP, "fishking.gold.5000");
+		JSONArray items = (JSONArray) await(answer -> IAP.queryItems(activity, answer)).data;
+		assertEquals(3, items.length());
+		JSONObject gems = items.getJSONObject(1);
+		assertEquals(2, gems.getLong("itemSeq"));
+		assertEquals("fishking.gem.550", gems.getString("marketItemId"));
+		assertEquals(5500.0, gems.getDouble("price"), 0);
+		assertEquals("KRW", gems.getString("currency"));
+		assertEquals("₩5,500", gems.getString("localizedPrice"));
+	}
+
+	@Test
+	public void purchaseBackedOutOfOnTheScreenIsUserCancel() throws Exception {
+		assertEquals(InAppExceptionType.USER_CANCEL.getErrorCode(), code(purchase(1)));
+	}
+
+	@Test
+	public void paidPurchaseIsVerifiedConsumedAndReported() throws Exception {
+		device.billing.setScreen(paying);
+		device.server.setVerifier((market, payment) -> true);
+		Answer answer = purchase(2);
+		JSONObject bought = (JSONObject) answer.data;
+		assertTrue(bought.getString("paymentSeq").length() > 0);
+		assertEquals(paying.token, bought.getString("purchaseToken"));
+		assertEquals(2, bought.getInt("itemSeq"));
+		assertEquals("KRW", bought.getString("currency"));
+		assertEquals(5500, bought.getInt("price"));
+		assertTrue(logs(PurchaseStatus.PURCHASED) + logs(PurchaseStatus.CONSUMED) == 0);
+		assertFalse(device.billing.owns(APP, "fishking.gem.550"));
+	}
+
+	@Test
+	public void ownedItemResumesAtSignatureVerificationUnlessAnotherUserOwnsIt() throws Exception {
+		device.billing.setScreen(paying);
+		// bob pays in the store but the server has not seen the money, then the app's data is cleared:
+		// the purchase is left only in the store, owned and unconsumed
+		IAP.registerUserId("bob");
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), code(purchase(3)));
+		device.app.deleteDatabase("mobill.db");
+
+		IAP.registerUserId("alice");
+		assertEquals(InAppExceptionType.INAPP_PURCHASE_ERROR_ALREADY_PURCHASED_AT_OTHER_ACCOUNT.getErrorCode(), code(purchase(3)));
+
+		IAP.registerUserId("bob");
+		device.server.setVerifier((market, payment) -> true);
+		JSONObject resumed = (JSONObject) purchase(3).data;
+		assertEquals(3, resumed.getInt("itemSeq"));
+		assertEquals(1, paying.opened);
+		assertFalse(device.billing.owns(APP, "fishking.gem.1200"));
+	}
+
+	@Test
+	public void incompletePurchasesAreVerifiedTogetherAndConsumed() throws Exception {
+		device.billing.setScreen(paying);
+		// item 1: paid in the store, not verified: owned and logged PURCHASED
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), code(purchase(1)));
+		// item 3: verified and consumed, its receipt is not: logged CONSUMED
+		device.server.setVerifier((market, payment) -> "PURCHASE".equals(payment.optString("verifyType")));
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), code(purchase(3)));
+
+		JSONObject result = (JSONObject) await(answer -> IAP.processesIncompletePurchases(activity, answer)).data;
+		assertEquals(1, result.getJSONArray("successList").length());
+		assertEquals(1, result.getJSONArray("successList").getJSONObject(0).getInt("itemSeq"));
+		assertEquals(1, result.getJSONArray("failList").length());
+		assertEquals(3, result.getJSONArray("failList").getJSONObject(0).getInt("itemSeq"));
+		assertFalse(device.billing.owns(APP, "fishking.gem.100"));
+		assertEquals(0, logs(PurchaseStatus.PURCHASED));
+	}
+
+	private Answer purchase(long itemSeq) throws Exception {
+		return await(answer -> IAP.requestPurchase(activity, itemSeq, answer));
+	}
+
+	private Answer await(Consumer<Answer> call) throws Exception {
+		Answer answer = new Answer();
+		call.accept(answer);
+		for (int i = 0; i < 10 && !answer.done; i++) {
+			device.settle();
+		}
+		return answer;
+	}
+
+	private static int code(Answer answer) throws Exception {
+		Field code = InAppPurchaseException.class.getDeclaredField("code");
+		code.setAccessible(true);
+		return code.getInt(answer.error);
+	}
+
+	private static int logs(PurchaseStatus status) {
+		return PurchaseLogDaoHelperFactory.createInstance().getListBy(status, InAppConfigurationManager.getInstance().getUserSession()).size();
+	}
+
+	private static final class Answer implements InAppPurchase.PurchaseCallback, InAppPurchase.ItemListCallback,
+			InAppPurchase.IncompletePurchasesCallback {
+		volatile boolean done;
+		Object data;
+		InAppPurchaseException error;
+
+		@Override
+		public void onCallback(JSONObject data, InAppPurchaseException error) {
+			answer(data, error);
+		}
+
+		@Override
+		public void onCallback(JSONArray data, InAppPurchaseException error) {
+			answer(data, error);
+		}
+
+		private void answer(Object data, InAppPurchaseException error) {
+			this.data = data;
+			this.error = error;
+			done = true;
+		}
+	}
+
+	/** The person pays on Google Play's purchase screen: the store owns the item and answers with the purchase. */
+	private static final class PayingScreen implements PlayBillingStandIn.Screen {
+		int opened;
+		String token;
+
+		@Override
+		public Intent buy(PlayBillingStandIn store, String packageName, String sku, String developerPayload) throws Exception {
+			opened++;
+			token = "token-" + sku + "-" + opened;
+			String data = new JSONObject().put("packageName", packageName).put("productId", sku).put("purchaseToken", token)
+					.put("developerPayload", developerPayload).put("purchaseState", 0).toString();
+			store.own(data, "signature-" + token);
+			return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
+					.putExtra("INAPP_DATA_SIGNATURE", "signature-" + token);
+		}
+	}
+}
