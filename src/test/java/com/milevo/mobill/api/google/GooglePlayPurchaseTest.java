@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.milevo.mobill.api.core.InAppConfigurationManager;
 import com.milevo.mobill.api.exception.InAppExceptionType;
@@ -16,7 +15,6 @@ import com.pridalio.android.iap.InAppPurchase;
 import com.pridalio.android.iap.InAppPurchases;
 import com.pridalio.android.iap.exception.InAppPurchaseException;
 import com.raldarix.FishKing.device.Device;
-import com.raldarix.FishKing.device.PlayBillingStandIn;
 
 import java.lang.reflect.Field;
 import java.util.function.Consumer;
@@ -173,23 +171,6 @@ public class GooglePlayPurchaseTest {
 			this.data = data;
 			this.error = error;
 			done = true;
-		}
-	}
-
-	/** The person pays on Google Play's purchase screen: the store owns the item and answers with the purchase. */
-	private static final class PayingScreen implements PlayBillingStandIn.Screen {
-		int opened;
-		String token;
-
-		@Override
-		public Intent buy(PlayBillingStandIn store, String packageName, String sku, String developerPayload) throws Exception {
-			opened++;
-			token = "token-" + sku + "-" + opened;
-			String data = new JSONObject().put("packageName", packageName).put("productId", sku).put("purchaseToken", token)
-					.put("developerPayload", developerPayload).put("purchaseState", 0).toString();
-			store.own(data, "signature-" + token);
-			return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
-					.putExtra("INAPP_DATA_SIGNATURE", "signature-" + token);
 		}
 	}
 }
