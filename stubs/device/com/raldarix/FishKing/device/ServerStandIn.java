@@ -127,6 +127,8 @@ public final class ServerStandIn {
 		}
 		byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		// OkHttp pools connections by host, not by proxy: no reuse, so a later stand-in's proxy setting takes effect.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
