@@ -20,6 +20,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +65,8 @@ public class CallsTest {
 		NativeSide game = new NativeSide();
 		game.printed();
 		game.call("showNotice", "{}");
+		game.call("showCoupon", "{}");
+		assertEquals("Coupon", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		game.call("prepareEndPopup", "{}");
 		game.call("showExitPopup", "{}");
 		game.call("hideExitPopup", "{}");

@@ -206,7 +206,7 @@ public class Device {
 				&& !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			running.add(Robolectric.buildActivity(type, intent).setup());
-		} else if (starter != null) {
+		} else if (starter != null && requestCode >= 0) {
 			Intent data = null;
 			if (answer instanceof JSONObject) {
 				data = new Intent();
@@ -256,6 +256,8 @@ public class Device {
 						text.append(" [").append(button.getText()).append(']');
 					}
 				}
+			} else {
+				text.append(' ').append(shadowOf(latest).getTitle());
 			}
 			System.out.println(text);
 			changed = true;

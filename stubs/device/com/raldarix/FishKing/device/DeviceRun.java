@@ -13,7 +13,7 @@ package com.raldarix.FishKing.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Process;
 
 import com.easyndk.classes.AndroidNDKHelper;
 import com.igaworks.adpopcorn.IgawAdpopcorn;
@@ -21,11 +21,13 @@ import com.raldarix.FishKing.MainActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Permission;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRun {
@@ -33,13 +35,6 @@ public class DeviceRun {
 	@Test
 	public void run() throws Exception {
 		Device device = new Device();
-		// restartGame ends the process as on a device: show the restart intent on the way out.
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-			Intent last = shadowOf(device.app).peekNextStartedActivity();
-			if (last != null) {
-				System.out.println("[process ended] restart " + last);
-			}
-		}));
 		MainActivity main = device.launch(MainActivity.class);
 		String file = System.getProperty("calls");
 		if (file == null) {
@@ -60,6 +55,26 @@ public class DeviceRun {
 				System.out.println("  [returns] " + MainActivity.chooseCallFunctions(params.optString("name"), params.optInt("value")));
 			} else if (call.equals("screenshot")) {
 				System.out.println("  [returns] " + main.screenshot(main));
+			} else if (call.equals("restartGame")) {
+				// System.exit ends the process, as on a device: the run ends there, showing the restart intent
+				System.setSecurityManager(new SecurityManager() {
+					@Override
+					public void checkPermission(Permission permission) {
+					}
+
+					@Override
+					public void checkExit(int status) {
+						throw new SecurityException("exit " + status);
+					}
+				});
+				try {
+					AndroidNDKHelper.callFromNative(call, params);
+				} catch (RuntimeException e) {
+					System.out.println("[process ended] " + e.getCause().getMessage() + ", restart " + shadowOf(device.app).getNextStartedActivity());
+					return;
+				} finally {
+					System.setSecurityManager(null);
+				}
 			} else {
 				if (call.equals("showAdPopcorn") && device.answer instanceof JSONObject) {
 					// the person completes an offer on the wall: {"offer": quantity}
@@ -68,6 +83,10 @@ public class DeviceRun {
 				AndroidNDKHelper.callFromNative(call, params);
 			}
 			device.settle();
+			if (ShadowProcess.wasKilled(Process.myPid())) {
+				System.out.println("[process ended] killed");
+				return;
+			}
 		}
 		device.leave();
 		device.server.stop();
