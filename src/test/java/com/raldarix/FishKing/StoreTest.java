@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.milevo.mobill.api.google.PayingScreen;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,6 +31,7 @@ public class StoreTest {
 		// unpaid: the person backs out of the purchase screen
 		game.call("requestInAppPurchase", "{\"item\":\"2\"}");
 		game.call("requestIncompletePurchase", "{}");
+		game.call("requestInAppPurchase", "{}");
 		assertEquals(Collections.singletonList("requestPurchaseItemFail null"), game.messages());
 
 		game.device.billing.setScreen(new PayingScreen());
