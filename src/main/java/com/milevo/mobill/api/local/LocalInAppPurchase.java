@@ -70,7 +70,12 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 	public void initializeInappHelper() {
 		Logger.d("LocalInAppPurchase.initializeInappHelper()");
 
-		statusCallback.onInitializeInappHelper();
+		// The purchase flow goes on to the purchase steps; the query paths go on through apiCallback.
+		if (purchaseInInitialize) {
+			statusCallback.onInitializeInappHelper();
+		} else {
+			apiCallback.onCallback(new InAppResult(true, 0, "success"), null);
+		}
 	}
 
 	@Override
@@ -98,8 +103,29 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 	public void onRestart() {
 	}
 
+	/**
+	 * There is no market to ask, so the server's items are echoed as OnGateInAppPurchase does: itemSeq, itemName,
+	 * marketItemId, price and currency, with success.
+	 */
 	@Override
-	public void queryItemDetails(Activity activity, JSONArray productIdList, INECallback callback) {
+	public void queryItemDetails(Activity activity, final JSONArray productIdList, final INECallback callback) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				JSONArray itemDetails = new JSONArray();
+				try {
+					for (int i = 0; i < productIdList.length(); i++) {
+						JSONObject item = productIdList.getJSONObject(i);
+						itemDetails.put(new JSONObject().put("itemSeq", item.optLong("itemSeq")).put("itemName", item.optString("itemName"))
+								.put("marketItemId", item.optString("marketItemId")).put("price", item.optLong("price"))
+								.put("currency", item.optString("currency")));
+					}
+				} catch (JSONException e) {
+					throw new InAppRuntimeException(e.getMessage());
+				}
+				callback.onCallback(new InAppResult(true, 0, "success"), itemDetails);
+			}
+		});
 	}
 
 	@Override
