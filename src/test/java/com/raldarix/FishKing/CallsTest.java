@@ -10,10 +10,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.milevo.mobill.api.core.InAppConfigurationManager;
+import com.raldarix.FishKing.device.Device;
 
 import java.io.File;
 import java.net.URI;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -111,26 +111,7 @@ public class CallsTest {
 		game.call("forceEndGame", "{}");
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		String exit = null;
-		try {
-			game.call("restartGame", "{}");
-		} catch (RuntimeException e) {
-			exit = e.getCause().getMessage();
-		} finally {
-			System.setSecurityManager(before);
-		}
-		assertEquals("exit 0", exit);
+		assertEquals(Integer.valueOf(0), Device.exitStatus(() -> game.call("restartGame", "{}")));
 		assertEquals(game.activity.getPackageName() + "/.MainActivity",
 				shadowOf(game.device.app).getNextStartedActivity().getComponent().flattenToShortString());
 	}

@@ -25,6 +25,7 @@ import android.widget.Button;
 
 import com.raldarix.FishKing.MainActivity;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,6 +67,7 @@ public class Device {
 	private final Set<Intent> handledStarts = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Set<ShadowActivity.IntentSenderRequest> answeredSenders = Collections.newSetFromMap(new IdentityHashMap<>());
 	private int toasts;
+	private int served;
 	private Dialog dialog;
 	private ClipData clip;
 	/** The person's answer to what the app asks next: "grant"/"deny", the extras of a screen's result, or null. */
@@ -98,6 +100,39 @@ public class Device {
 		System.out.println("  [person] home" + (controller.get().isFinishing() ? " (the activity had finished)" : ""));
 		controller.pause().stop();
 		settle();
+	}
+
+	/** A call of the app that may end the process. */
+	public interface Call {
+		void run() throws Exception;
+	}
+
+	/** Runs the call with System.exit caught before it ends this JVM: the exit status, or null when it did not exit. */
+	public static Integer exitStatus(Call call) throws Exception {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException(Integer.toString(status));
+			}
+		});
+		try {
+			call.run();
+			return null;
+		} catch (RuntimeException e) {
+			for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+				if (cause instanceof SecurityException) {
+					return Integer.valueOf(cause.getMessage());
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	public Activity top() {
@@ -237,7 +272,8 @@ public class Device {
 	}
 
 	private boolean showWhatChanged() {
-		boolean changed = false;
+		boolean changed = server.served() != served;
+		served = server.served();
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());

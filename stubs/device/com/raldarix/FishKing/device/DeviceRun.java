@@ -21,7 +21,6 @@ import com.raldarix.FishKing.MainActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -57,24 +56,10 @@ public class DeviceRun {
 				System.out.println("  [returns] " + main.screenshot(main));
 			} else if (call.equals("restartGame")) {
 				// System.exit ends the process, as on a device: the run ends there, showing the restart intent
-				System.setSecurityManager(new SecurityManager() {
-					@Override
-					public void checkPermission(Permission permission) {
-					}
-
-					@Override
-					public void checkExit(int status) {
-						throw new SecurityException("exit " + status);
-					}
-				});
-				try {
-					AndroidNDKHelper.callFromNative(call, params);
-				} catch (RuntimeException e) {
-					System.out.println("[process ended] " + e.getCause().getMessage() + ", restart " + shadowOf(device.app).getNextStartedActivity());
-					return;
-				} finally {
-					System.setSecurityManager(null);
-				}
+				JSONObject restart = params;
+				Integer status = Device.exitStatus(() -> AndroidNDKHelper.callFromNative(call, restart));
+				System.out.println("[process ended] exit " + status + ", restart " + shadowOf(device.app).getNextStartedActivity());
+				return;
 			} else {
 				if (call.equals("showAdPopcorn") && device.answer instanceof JSONObject) {
 					// the person completes an offer on the wall: {"offer": quantity}

@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +54,8 @@ public final class ServerStandIn {
 	/** Reservations by paymentSeq: the catalog item plus market, appSeq, userKey, marketAppId and state. */
 	private final Map<String, JSONObject> payments = new LinkedHashMap<>();
 	private final List<JSONObject> logs = new CopyOnWriteArrayList<>();
+	/** Requests served so far: the device counts them as the app's background work going on. */
+	private final AtomicInteger served = new AtomicInteger();
 	private volatile Verifier verifier = (market, payment) -> false;
 	private long nextPaymentSeq = 1;
 	private HttpServer server;
@@ -88,11 +91,16 @@ public final class ServerStandIn {
 	}
 
 	/** Every log event received on /v2/log and /nelo/receive, in arrival order. */
+	public int served() {
+		return served.get();
+	}
+
 	public List<JSONObject> logs() {
 		return Collections.unmodifiableList(logs);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
+		served.incrementAndGet();
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

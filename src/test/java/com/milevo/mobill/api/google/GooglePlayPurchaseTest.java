@@ -8,15 +8,13 @@ import android.app.Activity;
 
 import com.milevo.mobill.api.core.InAppConfigurationManager;
 import com.milevo.mobill.api.exception.InAppExceptionType;
-import com.milevo.mobill.api.internal.PurchaseLogDaoHelperFactory;
-import com.milevo.mobill.api.internal.RepositoryMaster;
 import com.milevo.mobill.api.model.PurchaseStatus;
 import com.pridalio.android.iap.InAppPurchase;
 import com.pridalio.android.iap.InAppPurchases;
-import com.pridalio.android.iap.exception.InAppPurchaseException;
+import com.pridalio.android.iap.IapHost;
+import com.pridalio.android.iap.IapHost.Answer;
 import com.raldarix.FishKing.device.Device;
 
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -32,29 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 public class GooglePlayPurchaseTest {
 	private static final InAppPurchase IAP = InAppPurchases.InAppPurchase;
 	private static final String APP = "com.raldarix.FishKing";
+	private IapHost host;
 	private Device device;
 	private Activity activity;
 	private final PayingScreen paying = new PayingScreen();
 
 	@Before
 	public void start() throws Exception {
-		device = new Device();
-		// RepositoryMaster keeps its helper for the process, but each test has a new application.
-		Field helper = RepositoryMaster.class.getDeclaredField("mOpenHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		RepositoryMaster.open(device.app);
-		IAP.registerAppId(1001L);
-		IAP.registerMarketId("GG");
-		IAP.registerUserId("alice");
-		activity = device.launch(Activity.class);
+		host = new IapHost("GG", "alice");
+		device = host.device;
+		activity = host.activity;
 		// The GG handler is one for the process: drop a helper an earlier test bound to its own billing stand-in.
 		GoogleInAppHandlerFactory.getInstance().createInstance().onDestroy();
 	}
 
 	@After
 	public void stop() {
-		device.server.stop();
+		host.close();
 	}
 
 	@Test
@@ -72,7 +64,7 @@ public class GooglePlayPurchaseTest {
 
 	@Test
 	public void purchaseBackedOutOfOnTheScreenIsUserCancel() throws Exception {
-		assertEquals(InAppExceptionType.USER_CANCEL.getErrorCode(), code(purchase(1)));
+		assertEquals(InAppExceptionType.USER_CANCEL.getErrorCode(), purchase(1).code());
 	}
 
 	@Test
@@ -96,11 +88,11 @@ public class GooglePlayPurchaseTest {
 		// bob pays in the store but the server has not seen the money, then the app's data is cleared:
 		// the purchase is left only in the store, owned and unconsumed
 		IAP.registerUserId("bob");
-		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), code(purchase(3)));
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), purchase(3).code());
 		device.app.deleteDatabase("mobill.db");
 
 		IAP.registerUserId("alice");
-		assertEquals(InAppExceptionType.INAPP_PURCHASE_ERROR_ALREADY_PURCHASED_AT_OTHER_ACCOUNT.getErrorCode(), code(purchase(3)));
+		assertEquals(InAppExceptionType.INAPP_PURCHASE_ERROR_ALREADY_PURCHASED_AT_OTHER_ACCOUNT.getErrorCode(), purchase(3).code());
 
 		IAP.registerUserId("bob");
 		device.server.setVerifier((market, payment) -> true);
@@ -114,10 +106,10 @@ public class GooglePlayPurchaseTest {
 	public void incompletePurchasesAreVerifiedTogetherAndConsumed() throws Exception {
 		device.billing.setScreen(paying);
 		// item 1: paid in the store, not verified: owned and logged PURCHASED
-		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), code(purchase(1)));
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), purchase(1).code());
 		// item 3: verified and consumed, its receipt is not: logged CONSUMED
 		device.server.setVerifier((market, payment) -> "PURCHASE".equals(payment.optString("verifyType")));
-		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), code(purchase(3)));
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), purchase(3).code());
 
 		JSONObject result = (JSONObject) await(answer -> IAP.processesIncompletePurchases(activity, answer)).data;
 		assertEquals(1, result.getJSONArray("successList").length());
@@ -135,42 +127,10 @@ public class GooglePlayPurchaseTest {
 	private Answer await(Consumer<Answer> call) throws Exception {
 		Answer answer = new Answer();
 		call.accept(answer);
-		for (int i = 0; i < 10 && !answer.done; i++) {
-			device.settle();
-		}
-		return answer;
-	}
-
-	private static int code(Answer answer) throws Exception {
-		Field code = InAppPurchaseException.class.getDeclaredField("code");
-		code.setAccessible(true);
-		return code.getInt(answer.error);
+		return host.await(answer);
 	}
 
 	private static int logs(PurchaseStatus status) {
-		return PurchaseLogDaoHelperFactory.createInstance().getListBy(status, InAppConfigurationManager.getInstance().getUserSession()).size();
-	}
-
-	private static final class Answer implements InAppPurchase.PurchaseCallback, InAppPurchase.ItemListCallback,
-			InAppPurchase.IncompletePurchasesCallback {
-		volatile boolean done;
-		Object data;
-		InAppPurchaseException error;
-
-		@Override
-		public void onCallback(JSONObject data, InAppPurchaseException error) {
-			answer(data, error);
-		}
-
-		@Override
-		public void onCallback(JSONArray data, InAppPurchaseException error) {
-			answer(data, error);
-		}
-
-		private void answer(Object data, InAppPurchaseException error) {
-			this.data = data;
-			this.error = error;
-			done = true;
-		}
+		return IapHost.logs(status, InAppConfigurationManager.getInstance().getUserSession().getUserId()).size();
 	}
 }
