@@ -3,9 +3,6 @@ package com.raldarix.FishKing;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.raldarix.FishKing.device.Device;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,19 +15,9 @@ import org.json.JSONObject;
 class NativeSide {
 	final Device device;
 	final MainActivity activity;
-	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+	private int seen;
 
 	NativeSide() throws Exception {
-		final PrintStream console = System.out;
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				console.write(b);
-				synchronized (out) {
-					out.write(b);
-				}
-			}
-		}, true));
 		AndroidNDKHelper.messages.clear();
 		device = new Device();
 		activity = device.launch(MainActivity.class);
@@ -58,10 +45,9 @@ class NativeSide {
 
 	/** What was printed since the last look, and forgets it. */
 	String printed() {
-		synchronized (out) {
-			String text = out.toString();
-			out.reset();
-			return text;
-		}
+		String all = device.printed();
+		String text = all.substring(seen);
+		seen = all.length();
+		return text;
 	}
 }

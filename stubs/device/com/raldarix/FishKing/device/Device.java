@@ -25,6 +25,9 @@ import android.widget.Button;
 
 import com.raldarix.FishKing.MainActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +78,20 @@ public class Device {
 	public final ServerStandIn server;
 	public final PlayBillingStandIn billing;
 
+	/** The console, before any device copies what is printed. */
+	private static final PrintStream CONSOLE = System.out;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
 	public Device() throws Exception {
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				CONSOLE.write(b);
+				synchronized (printed) {
+					printed.write(b);
+				}
+			}
+		}, true));
 		server = new ServerStandIn();
 		ServerStandIn.useAsProxy(server.start());
 		app = RuntimeEnvironment.getApplication();
@@ -132,6 +148,13 @@ public class Device {
 			throw e;
 		} finally {
 			System.setSecurityManager(before);
+		}
+	}
+
+	/** Everything printed since this device started: what it showed, the app's and the stand-ins' lines. */
+	public String printed() {
+		synchronized (printed) {
+			return printed.toString();
 		}
 	}
 

@@ -16,9 +16,6 @@ import com.milevo.mobill.api.model.UserSession;
 import com.pridalio.android.iap.exception.InAppPurchaseException;
 import com.raldarix.FishKing.device.Device;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,23 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The IAP library's host in tests: a Device (server stand-in as proxy) with a plain activity, app id 1001, the
  * given market and user registered through the facade, and a fresh purchase-log database for this test's application.
- * It keeps what is printed (the stand-in prints each request it serves).
+ * What is printed (the stand-in prints each request it serves) is the device's.
  */
 public final class IapHost {
 	public static final InAppPurchase IAP = InAppPurchases.InAppPurchase;
 	public final Device device;
 	public final Activity activity;
-	private final PrintStream out = System.out;
-	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	public IapHost(String market, String userId) throws Exception {
-		System.setOut(new PrintStream(new OutputStream() {
-			@Override
-			public void write(int b) {
-				out.write(b);
-				printed.write(b);
-			}
-		}, true));
 		device = new Device();
 		// RepositoryMaster keeps its helper for the process, but each test has a new application.
 		Field helper = RepositoryMaster.class.getDeclaredField("mOpenHelper");
@@ -60,7 +48,7 @@ public final class IapHost {
 	}
 
 	public String printed() {
-		return printed.toString();
+		return device.printed();
 	}
 
 	/** Lets the app settle until the answer has come. */
@@ -89,7 +77,6 @@ public final class IapHost {
 
 	public void close() {
 		device.server.stop();
-		System.setOut(out);
 	}
 
 	/** One answer of any of the facade's callbacks, or of NEIAP's. */
