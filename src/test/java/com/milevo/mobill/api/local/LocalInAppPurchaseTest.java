@@ -3,6 +3,7 @@ package com.milevo.mobill.api.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.api.model.PurchaseStatus;
 import com.pridalio.android.iap.IapHost;
 import com.pridalio.android.iap.IapHost.Answer;
@@ -42,7 +43,7 @@ public class LocalInAppPurchaseTest {
 		IapHost.IAP.requestPurchase(host.activity, 1, answer);
 		host.pressOk();
 		host.await(answer);
-		assertEquals(2100, answer.code());
+		assertEquals(InAppExceptionType.MOBILL_RESPONSE_ON_FAILED.getErrorCode(), answer.code());
 		assertEquals("not paid", answer.error.getMessage());
 		assertEquals(1, IapHost.logs(PurchaseStatus.CONSUMED, "local-unpaid").size());
 	}

@@ -3,6 +3,7 @@ package com.milevo.mobill.api.ongate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.milevo.mobill.api.exception.InAppExceptionType;
 import com.milevo.mobill.api.model.PurchaseStatus;
 import com.pridalio.android.iap.IapHost;
 import com.pridalio.android.iap.IapHost.Answer;
@@ -49,7 +50,7 @@ public class OnGateInAppPurchaseTest {
 	@Test
 	public void unpaidPurchaseIsInsufficientCash() throws Exception {
 		host = new IapHost("ONGATE", "ongate-unpaid");
-		assertEquals(3007, purchase(1).code());
+		assertEquals(InAppExceptionType.INAPP_ONGATE_CASH_INSUFFICIENT_ERROR.getErrorCode(), purchase(1).code());
 		assertTrue(IapHost.logs(PurchaseStatus.PURCHASED, "ongate-unpaid").isEmpty());
 	}
 
