@@ -91,6 +91,14 @@ public class Device {
 					printed.write(b);
 				}
 			}
+
+			@Override
+			public void write(byte[] b, int off, int len) {
+				CONSOLE.write(b, off, len);
+				synchronized (printed) {
+					printed.write(b, off, len);
+				}
+			}
 		}, true));
 		server = new ServerStandIn();
 		ServerStandIn.useAsProxy(server.start());
