@@ -872,6 +872,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
         IgawLiveOps.requestPopupResource(this, new LiveOpsPopupResourceEventListener() {
             @Override
             public void onReceiveResource(boolean result) {
+                if (!result) { return; }
                 JSONObject jsonData = new JSONObject();
                 try{ jsonData.put("Liveops", "exist"); } catch(Exception e){ e.printStackTrace(); }
                 AndroidNDKHelper.SendMessageWithParameters("setNoticeExist" , jsonData);

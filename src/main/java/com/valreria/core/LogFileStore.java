@@ -127,6 +127,7 @@ public class LogFileStore {
             DebugLog.debugLog(LOG_TAG, e.getMessage());
         }
 
+        savedCount = Math.max(0, savedCount - logs.length());
         return (logs.length() > 0) ? logs.toString() : null;
     }
 
@@ -162,7 +163,7 @@ public class LogFileStore {
         }
 
         if (createDirectory(filePath)) {
-            String fileName = String.valueOf(System.currentTimeMillis()) + "_lnc_android_log.txt";
+            String fileName = System.currentTimeMillis() + "_" + System.nanoTime() + "_lnc_android_log.txt";
             String path = currentDir + File.separator + fileName;
             File logFile = new File(path);
             FileOutputStream fos = null;

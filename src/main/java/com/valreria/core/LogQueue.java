@@ -77,8 +77,9 @@ class LogQueue {
     /**
      * Blocks in take() until one event is queued, then drains at most 200 more, so one call
      * returns up to 201 events as a JSON array string. lncBulkIndex numbers positions 0 to 200 in
-     * drain order, and skipped events still use up their index. An interrupt returns what was
-     * gathered so far. "[]" means nothing was kept.
+     * drain order, and skipped events still use up their index. Queued events are drained even
+     * after an interrupt; an interrupt while waiting returns "[]" and keeps the thread's interrupt
+     * status, so the send loop ends. "[]" means nothing was kept.
      */
     synchronized String getBulks() {
         DebugLog.debugLog(tag, "start getBulks");
@@ -88,7 +89,7 @@ class LogQueue {
         JSONArray jsonArray = new JSONArray();
 
         try {
-            LogEvent logEvent = queue.take();
+            LogEvent logEvent = queue.isEmpty() ? queue.take() : queue.poll();
             if (!isSkipped(logEvent)) {
                 logEvent.put("lncBulkIndex", String.valueOf(0));
                 JSONObject json = logEvent.toJson();
@@ -106,7 +107,7 @@ class LogQueue {
             }
 
             for (int index=0;index<nBulkCount;index++) {
-                logEvent = queue.take();
+                logEvent = queue.poll();
                 if (!isSkipped(logEvent)) {
                     logEvent.put("lncBulkIndex", String.valueOf(index + 1));
                     JSONObject json = logEvent.toJson();
@@ -117,6 +118,7 @@ class LogQueue {
             }
         } catch (InterruptedException e){
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
         DebugLog.debugLog(tag, "end getBulks");

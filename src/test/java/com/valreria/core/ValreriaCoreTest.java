@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,38 @@ public class ValreriaCoreTest {
 			ToastLog.setDebug(false);
 			ToastLog.setSendMode(SendMode.ALL);
 		}
+	}
+
+	@Test
+	public void logsReadBackFromFileMakeRoomForLaterSaves() throws Exception {
+		JSONArray full = new JSONArray();
+		for (int i = 0; i < 2000; i++) {
+			full.put(new JSONObject().put("body", "saved-" + i));
+		}
+		LogFileStore.saveLog("room", full.toString());
+		assertEquals(2000, new JSONArray(LogFileStore.readLogs("room")).length());
+		LogFileStore.saveLog("room", "[{\"body\":\"after-read\"}]");
+		assertEquals("[{\"body\":\"after-read\"}]", LogFileStore.readLogs("room"));
+	}
+
+	@Test
+	public void interruptedSendThreadSendsWhatIsQueuedThenEnds() throws Exception {
+		ServerStandIn server = startLogging();
+		LogQueue queue = new LogQueue();
+		for (String body : new String[] { "queued-1", "queued-2" }) {
+			LogEvent event = new LogEvent();
+			event.put("body", body);
+			event.put("logLevel", LogLevel.INFO.name());
+			queue.add(event);
+		}
+		Thread thread = new LogSendThread(queue);
+		thread.setDaemon(true);
+		thread.start();
+		thread.interrupt();
+		thread.join(10000);
+		assertFalse("the send thread did not end", thread.isAlive());
+		arrived(server, "queued-1");
+		arrived(server, "queued-2");
 	}
 
 	@Test

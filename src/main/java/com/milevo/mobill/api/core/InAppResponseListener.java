@@ -57,7 +57,7 @@ public final class InAppResponseListener implements ResponseListener<JSONObject>
                 result =
                         result.isJsonArray()
                         ? result.getAsJsonArray()
-                        : result.getAsJsonObject();
+                        : result.isJsonObject() ? result.getAsJsonObject() : result;
             }
 
             // resultString carries the whole raw response text.

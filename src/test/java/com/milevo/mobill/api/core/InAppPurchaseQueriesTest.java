@@ -3,6 +3,7 @@ package com.milevo.mobill.api.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.milevo.common.INEResult;
 import com.milevo.mobill.api.internal.ActiveSearchUnconsumeDaoHelperFactory;
 import com.pridalio.android.iap.IapHost;
 import com.pridalio.android.iap.IapHost.Answer;
@@ -25,7 +26,9 @@ public class InAppPurchaseQueriesTest {
 
 	@After
 	public void close() {
-		host.close();
+		if (host != null) {
+			host.close();
+		}
 	}
 
 	@Test
@@ -55,6 +58,13 @@ public class InAppPurchaseQueriesTest {
 		JSONArray purchases = (JSONArray) host.await(answer).data;
 		assertEquals(1, purchases.length());
 		assertEquals(paymentSeq, purchases.getJSONObject(0).getString("paymentSeq"));
+	}
+
+	@Test
+	public void successWithANullResultStillAnswers() throws Exception {
+		INEResult[] answered = new INEResult[1];
+		new InAppResponseListener((result, data) -> answered[0] = result).onComplete(new JSONObject("{\"code\":0,\"result\":null}"));
+		assertTrue(answered[0].isSuccess());
 	}
 
 	private static JSONObject post(String path, JSONObject body) throws Exception {
