@@ -32,7 +32,7 @@ public class GraphRequest {
     /**
      * Runs the request. Only the user's id is known here, whatever fields are asked for.
      */
-    public void j() {
+    public void executeAsync() {
         System.out.println("[Facebook] graph request me fields=" + parameters.getString("fields"));
         JSONObject me = new JSONObject();
         try {

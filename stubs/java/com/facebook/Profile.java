@@ -22,7 +22,7 @@ public class Profile {
     /**
      * The user's id.
      */
-    public String c() {
+    public String getId() {
         return id;
     }
 }

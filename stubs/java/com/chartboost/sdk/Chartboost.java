@@ -1,24 +1,27 @@
-// Stand-in for the Chartboost SDK's entry class com.chartboost.sdk.Chartboost, under the short names the app calls.
-// Locations are cached and shown through com.chartboost.sdk.a_2.
+// Stand-in for the Chartboost SDK's entry class com.chartboost.sdk.Chartboost: interstitials and rewarded videos
+// cached per location; a show reports to the delegate set with setDelegate.
 package com.chartboost.sdk;
 
 import android.app.Activity;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class Chartboost {
 
-    static boolean started = false;
-    static boolean autoCache = false;
-    static ChartboostDelegate delegate = null;
+    private static boolean started = false;
+    private static boolean autoCache = false;
+    private static ChartboostDelegate delegate = null;
+
+    private static final Set<String> interstitials = new HashSet<String>();
+    private static final Set<String> rewardedVideos = new HashSet<String>();
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
         started = true;
         System.out.println("[Chartboost] start " + appId);
     }
 
-    /**
-     * The host activity's onCreate.
-     */
-    public static void a(Activity activity) {
+    public static void onCreate(Activity activity) {
         System.out.println("[Chartboost] onCreate");
     }
 
@@ -30,57 +33,98 @@ public class Chartboost {
     /**
      * Auto cache: a location shown is cached again at once.
      */
-    public static void a(boolean autoCacheAds) {
+    public static void setAutoCacheAds(boolean autoCacheAds) {
         autoCache = autoCacheAds;
         System.out.println("[Chartboost] auto cache " + autoCacheAds);
     }
 
     /**
-     * Caches an interstitial for the location.
+     * Whether an interstitial is cached for the location.
      */
-    public static void b(String location) {
-        a_2.b(location);
+    public static boolean hasInterstitial(String location) {
+        return interstitials.contains(location);
     }
 
     /**
-     * Caches a rewarded video for the location.
+     * Shows the interstitial (an uncached location is loaded first). Closing it is reported with
+     * the delegate's a(location).
      */
-    public static void e(String location) {
-        a_2.e(location);
+    public static void showInterstitial(String location) {
+        if (!started) {
+            System.out.println("[Chartboost] not started: show interstitial " + location);
+            return;
+        }
+        interstitials.remove(location);
+        System.out.println("[Chartboost] show interstitial " + location);
+        if (autoCache) {
+            interstitials.add(location);
+        }
+        if (delegate != null) {
+            delegate.a(location);
+        }
+    }
+
+    public static void cacheInterstitial(String location) {
+        if (!started) {
+            System.out.println("[Chartboost] not started: cache interstitial " + location);
+            return;
+        }
+        interstitials.add(location);
+        System.out.println("[Chartboost] cache interstitial " + location);
     }
 
     /**
-     * The host activity's onStart.
+     * Whether a rewarded video is cached for the location.
      */
-    public static void b(Activity activity) {
+    public static boolean hasRewardedVideo(String location) {
+        return rewardedVideos.contains(location);
+    }
+
+    /**
+     * Shows the rewarded video (an uncached location is loaded first). It is watched to the end,
+     * which is reported with the delegate's didCompleteRewardedVideo, one reward per video.
+     */
+    public static void showRewardedVideo(String location) {
+        if (!started) {
+            System.out.println("[Chartboost] not started: show rewarded video " + location);
+            return;
+        }
+        rewardedVideos.remove(location);
+        System.out.println("[Chartboost] show rewarded video " + location);
+        if (autoCache) {
+            rewardedVideos.add(location);
+        }
+        if (delegate != null) {
+            delegate.didCompleteRewardedVideo(location, 1);
+        }
+    }
+
+    public static void cacheRewardedVideo(String location) {
+        if (!started) {
+            System.out.println("[Chartboost] not started: cache rewarded video " + location);
+            return;
+        }
+        rewardedVideos.add(location);
+        System.out.println("[Chartboost] cache rewarded video " + location);
+    }
+
+    public static void onStart(Activity activity) {
         System.out.println("[Chartboost] onStart");
     }
 
-    /**
-     * The host activity's onResume.
-     */
-    public static void c(Activity activity) {
+    public static void onResume(Activity activity) {
         System.out.println("[Chartboost] onResume");
     }
 
-    /**
-     * The host activity's onPause.
-     */
-    public static void d(Activity activity) {
+    public static void onPause(Activity activity) {
         System.out.println("[Chartboost] onPause");
     }
 
-    /**
-     * The host activity's onStop.
-     */
-    public static void e(Activity activity) {
+    public static void onStop(Activity activity) {
         System.out.println("[Chartboost] onStop");
     }
 
-    /**
-     * The host activity's onDestroy.
-     */
-    public static void f(Activity activity) {
+    public static void onDestroy(Activity activity) {
         System.out.println("[Chartboost] onDestroy");
     }
 
@@ -88,7 +132,7 @@ public class Chartboost {
      * Back pressed: true when it closed an ad on screen. An ad shown here closes as soon as it is
      * shown, so there is never one to close.
      */
-    public static boolean a() {
+    public static boolean onBackPressed() {
         System.out.println("[Chartboost] back pressed");
         return false;
     }

@@ -1,13 +1,15 @@
-// Stand-in for the Chartboost SDK's com.chartboost.sdk.ChartboostDelegate, under the short names the app overrides.
-// Every callback does nothing unless overridden; this stand-in reports only a(location) and a(location, reward).
+// Stand-in for the Chartboost SDK's com.chartboost.sdk.ChartboostDelegate, under the names the app overrides.
+// Every callback does nothing unless overridden; this stand-in reports only a(location) and didCompleteRewardedVideo.
 package com.chartboost.sdk;
+
+import com.chartboost.sdk.Model.CBError.CBImpressionError;
 
 public abstract class ChartboostDelegate {
 
     /**
      * An interstitial failed to load. Never reported here: loading does not fail.
      */
-    public void a(String location, com.chartboost.sdk.b.a_2.b_2 error) {
+    public void didFailToLoadInterstitial(String location, CBImpressionError error) {
     }
 
     /**
@@ -19,13 +21,13 @@ public abstract class ChartboostDelegate {
     /**
      * A rewarded video was watched to the end and earned the reward.
      */
-    public void a(String location, int reward) {
+    public void didCompleteRewardedVideo(String location, int reward) {
     }
 
     /**
      * A rewarded video failed to load. Never reported here: loading does not fail.
      */
-    public void b(String location, com.chartboost.sdk.b.a_2.b_2 error) {
+    public void didFailToLoadRewardedVideo(String location, CBImpressionError error) {
     }
 
     public void b(String location) {

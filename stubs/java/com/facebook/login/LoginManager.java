@@ -30,7 +30,7 @@ public class LoginManager {
     /**
      * Opens the login screen asking for the read permissions.
      */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.putStringArrayListExtra("permissions", new ArrayList<String>(permissions));
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);

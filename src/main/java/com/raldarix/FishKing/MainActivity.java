@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError.CBImpressionError;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -34,6 +35,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -145,7 +147,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
      */
     private ChartboostDelegate delegate =  new ChartboostDelegate() {
         @Override
-        public void a(String location, com.chartboost.sdk.b.a_2.b_2 error) {
+        public void didFailToLoadInterstitial(String location, CBImpressionError error) {
             JSONObject jsonData = new JSONObject();
             try{ jsonData.put("reward", "NO"); } catch(Exception e){ e.printStackTrace(); }
             AndroidNDKHelper.SendMessageWithParameters("videoCompleted" , jsonData);
@@ -159,14 +161,14 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
         }
 
         @Override
-        public void a(String location, int reward) {
+        public void didCompleteRewardedVideo(String location, int reward) {
             JSONObject jsonData = new JSONObject();
             try{ jsonData.put("reward", "YES"); } catch(Exception e){ e.printStackTrace(); }
             AndroidNDKHelper.SendMessageWithParameters("videoCompleted" , jsonData);
         }
 
         @Override
-        public void b(String location, com.chartboost.sdk.b.a_2.b_2 error) {
+        public void didFailToLoadRewardedVideo(String location, CBImpressionError error) {
             JSONObject jsonData = new JSONObject();
             try{ jsonData.put("reward", "NO"); } catch(Exception e){ e.printStackTrace(); }
             AndroidNDKHelper.SendMessageWithParameters("videoCompleted" , jsonData);
@@ -893,11 +895,11 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
         });
 
         Chartboost.startWithAppId(this, this.getResources().getString(R.string.chartboost_appid), this.getResources().getString(R.string.chartboost_sec));
-        Chartboost.a(this);
+        Chartboost.onCreate(this);
         Chartboost.setDelegate(delegate);
-        Chartboost.a(true);
-        Chartboost.b("Default");
-        Chartboost.e("Game Over");
+        Chartboost.setAutoCacheAds(true);
+        Chartboost.cacheInterstitial("Default");
+        Chartboost.cacheRewardedVideo("Game Over");
 
         // In-App Purchases
         InAppPurchases.InAppPurchase.registerAppId(getResources().getInteger(R.integer.toast_iap_gg));
@@ -954,22 +956,22 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     @Override
     protected void onStart() {
         super.onStart();
-        Chartboost.b(this);
-        mGoogleApiClient.e();
+        Chartboost.onStart(this);
+        mGoogleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Chartboost.e(this);
-        mGoogleApiClient.g();
+        Chartboost.onStop(this);
+        mGoogleApiClient.disconnect();
     }
 
     @Override
     protected void onResume() {
 
         super.onResume();
-        Chartboost.c(this);
+        Chartboost.onResume(this);
         IgawCommon.startSession(this);
         IgawLiveOps.resume(this);
         JSONObject jsonData = new JSONObject();
@@ -980,7 +982,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     @Override
     protected void onPause() {
         super.onPause();
-        Chartboost.d(this);
+        Chartboost.onPause(this);
         IgawCommon.endSession();
         JSONObject jsonData = new JSONObject();
         try{ jsonData.put("", ""); } catch(Exception e){ e.printStackTrace(); }
@@ -992,12 +994,12 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
      */
     @Override
     public void onBackPressed(){
-        Chartboost.a();
+        Chartboost.onBackPressed();
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Chartboost.f(this);
+        Chartboost.onDestroy(this);
     }
 
     @Override
@@ -1038,10 +1040,10 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
 
     private void initGoogleAuth() {
         // Sign-in options that request an ID token and a server auth code for the web client
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getResources().getString(R.string.default_web_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getResources().getString(R.string.default_web_client_id))
                 .requestServerAuthCode(getResources().getString(R.string.default_web_client_id), false)
-                .b()
+                .requestEmail()
                 .build();
 
         // Must be built in onCreate because onStart, which always follows onCreate, uses
@@ -1067,12 +1069,12 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
 
         OptionalPendingResult<GoogleSignInResult> pendingResult = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
 
-        Log.d(TAG, "silentSignIn : " + pendingResult.a());
+        Log.d(TAG, "silentSignIn : " + pendingResult.isDone());
 
         // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
         // and the GoogleSignInResult will be available instantly.
-        if (pendingResult.a()) {
-            GoogleSignInResult result = pendingResult.b();
+        if (pendingResult.isDone()) {
+            GoogleSignInResult result = pendingResult.get();
             handleSignInResult(result);
         } else {
             // Otherwise the sign-in is attempted asynchronously.
@@ -1093,7 +1095,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
         if(result != null){
             if (result.isSuccess()) {
                 GoogleSignInAccount acct = result.getSignInAccount();
-                sendUserId("G" + acct.a());
+                sendUserId("G" + acct.getId());
             } else {
                 sendUserId("FAIL");
             }
@@ -1131,14 +1133,14 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     @Override
     public void onConnectionSuspended(int i) {
         Log.d(TAG, "onConnectionSuspended() called. Trying to reconnect.");
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
     }
 
     //Facebook Auth Part
     public void initFacebook(){
         FacebookSdk.sdkInitialize(getApplicationContext());
 
-        com.facebook.a.g.a(this);
+        AppEventsLogger.activateApp(this);
         mCallbackManager = CallbackManager.Factory.create();
     }
 
@@ -1149,7 +1151,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     public static void facebookSignIn()
     {
         List<String> permissions = Arrays.asList("public_profile");
-        LoginManager.getInstance().a((Activity) getContext(), permissions);
+        LoginManager.getInstance().logInWithReadPermissions((Activity) getContext(), permissions);
         LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
@@ -1166,7 +1168,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id,name,email,gender, birthday");
                 request.setParameters(parameters);
-                request.j();
+                request.executeAsync();
             }
 
             @Override
@@ -1193,7 +1195,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
 
         Profile mProfile = Profile.getCurrentProfile();
         if(mProfile != null) {
-            tokenID = mProfile.c();
+            tokenID = mProfile.getId();
         }
         else {
             tokenID = "NO";

@@ -13,8 +13,9 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.chartboost.sdk.a_2;
+import com.chartboost.sdk.Chartboost;
 import com.easyndk.classes.AndroidNDKHelper;
+import com.google.android.gms.games.Games;
 import com.igaworks.IgawCommon;
 import com.igaworks.adbrix.IgawAdbrix;
 import com.igaworks.adbrix.interfaces.ADBrixInterface;
@@ -118,17 +119,17 @@ public class NDKHandler
 
     public void showChartboost(JSONObject param) {
         // "Default" must match the location used in isChartboostAvailable.
-        if(a_2.a("Default"))
-        	a_2.c("Default");
+        if(Chartboost.hasInterstitial("Default"))
+        	Chartboost.showInterstitial("Default");
         else
-        	a_2.b("Default");
+        	Chartboost.cacheInterstitial("Default");
     }
 
     public void showChartboostForce(JSONObject param) {
-    	if(a_2.d("Game Over"))
-        	a_2.f("Game Over");
+    	if(Chartboost.hasRewardedVideo("Game Over"))
+        	Chartboost.showRewardedVideo("Game Over");
         else
-        	a_2.e("Game Over");
+        	Chartboost.cacheRewardedVideo("Game Over");
     }
 
     public void loginCheck(JSONObject param) {
@@ -143,7 +144,7 @@ public class NDKHandler
 			@Override
 			public void run() {
 				((AppActivity) MainActivity.getContext()).startActivityForResult(
-						com.google.android.gms.games.a_2.g.a(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient()),
+						Games.Achievements.getAchievementsIntent(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient()),
 						10
 				);
 			}
@@ -159,8 +160,8 @@ public class NDKHandler
 			@Override
 			public void run() {
 				((AppActivity) MainActivity.getContext()).startActivityForResult(
-						com.google.android.gms.games.a_2.i
-							.a(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), MainActivity.getContext().getString(R.string.leaderboard_bestfishscore)),
+						Games.Leaderboards
+							.getLeaderboardIntent(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), MainActivity.getContext().getString(R.string.leaderboard_bestfishscore)),
 						11
 				);
 			}
@@ -227,7 +228,7 @@ public class NDKHandler
 			// The id stays empty when the name matches none of the fifteen known keys. Unknown
 			// names are dropped silently and nothing is submitted.
 			if(achievement_id.compareTo("") != 0)
-				com.google.android.gms.games.a_2.g.a(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), achievement_id);
+				Games.Achievements.unlock(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), achievement_id);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -256,7 +257,7 @@ public class NDKHandler
 			// Same lookup as unlockAchievement. A known name is stepped by exactly 1 per call, and
 			// an unknown name is ignored.
 			if(achievement_id.compareTo("") != 0)
-				com.google.android.gms.games.a_2.g.a(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), achievement_id, 1);
+				Games.Achievements.increment(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), achievement_id, 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -267,7 +268,7 @@ public class NDKHandler
     		(((MainActivity) MainActivity.getContext())).loginCheck();
 			int score = param.getInt("score");
 			// The score is submitted to the same board that showLeaderBoards opens.
-			com.google.android.gms.games.a_2.i.a(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), MainActivity.getContext().getString(R.string.leaderboard_bestfishscore), score);
+			Games.Leaderboards.submitScore(((AppActivity) MainActivity.getContext()).getGameHelper().getApiClient(), MainActivity.getContext().getString(R.string.leaderboard_bestfishscore), score);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -342,23 +343,23 @@ public class NDKHandler
 
     public void isChartboostAvailable(JSONObject param) {
     	// Exactly one of the two messages is sent per call. In the unavailable branch the message
-    	// goes out before a_2.b is called with the same location name.
-    	if(a_2.a("Default"))
+    	// goes out before cacheInterstitial is called with the same location name.
+    	if(Chartboost.hasInterstitial("Default"))
     		AndroidNDKHelper.SendMessageWithParameters("setChartboostAvailable", null);
         else {
         	AndroidNDKHelper.SendMessageWithParameters("setChartboostUnavailable", null);
-        	a_2.b("Default");
+        	Chartboost.cacheInterstitial("Default");
         }
     }
 
     public void isChartboostForceAvailable(JSONObject param) {
     	// Same pattern as isChartboostAvailable, using the "Game Over" location. The names must
     	// match those in showChartboostForce.
-    	if(a_2.d("Game Over"))
+    	if(Chartboost.hasRewardedVideo("Game Over"))
     		AndroidNDKHelper.SendMessageWithParameters("setChartboostForceAvailable", null);
         else {
         	AndroidNDKHelper.SendMessageWithParameters("setChartboostForceUnavailable", null);
-        	a_2.e("Game Over");
+        	Chartboost.cacheRewardedVideo("Game Over");
         }
     }
 

@@ -32,7 +32,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 
     public void onStart(Activity act) {
         activity = act;
-        getApiClient().e();
+        getApiClient().connect();
     }
 
     public boolean isSignedIn() {

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient, under the short names the app
-// calls: there is no service to reach, so connecting succeeds at once and never fails.
+// Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient: there is no service to reach, so connecting succeeds at once and never fails.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -32,7 +31,7 @@ public class GoogleApiClient {
     /**
      * Connects, and tells the connection callbacks. Does nothing when already connected.
      */
-    public void e() {
+    public void connect() {
         if (connected) {
             return;
         }
@@ -46,7 +45,7 @@ public class GoogleApiClient {
     /**
      * Disconnects.
      */
-    public void g() {
+    public void disconnect() {
         connected = false;
         System.out.println("[GooglePlay] disconnect");
     }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.OptionalPendingResult, under the short names
-// the app calls.
+// Stand-in for Google Play services' com.google.android.gms.common.api.OptionalPendingResult.
 package com.google.android.gms.common.api;
 
 public abstract class OptionalPendingResult<R> {
@@ -7,12 +6,12 @@ public abstract class OptionalPendingResult<R> {
     /**
      * Whether the result is there already.
      */
-    public abstract boolean a();
+    public abstract boolean isDone();
 
     /**
-     * The result; call only when a() is true.
+     * The result; call only when isDone() is true.
      */
-    public abstract R b();
+    public abstract R get();
 
     public abstract void setResultCallback(ResultCallback<R> callback);
 }

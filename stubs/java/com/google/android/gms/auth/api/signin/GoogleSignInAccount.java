@@ -12,7 +12,7 @@ public class GoogleSignInAccount {
     /**
      * The account's id.
      */
-    public String a() {
+    public String getId() {
         return id;
     }
 }

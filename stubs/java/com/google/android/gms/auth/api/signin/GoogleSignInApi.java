@@ -38,12 +38,12 @@ public class GoogleSignInApi {
         final GoogleSignInResult result = new GoogleSignInResult(account);
         return new OptionalPendingResult<GoogleSignInResult>() {
             @Override
-            public boolean a() {
+            public boolean isDone() {
                 return result.isSuccess();
             }
 
             @Override
-            public GoogleSignInResult b() {
+            public GoogleSignInResult get() {
                 return result;
             }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' com.google.android.gms.auth.api.signin.GoogleSignInOptions: what a sign-in asks
-// for, built under the short names the app calls.
+// for.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
@@ -7,7 +7,7 @@ public class GoogleSignInOptions {
     /**
      * The default sign-in: the account's id and basic profile.
      */
-    public static final GoogleSignInOptions f = new GoogleSignInOptions(null, null, false, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, null, false, false);
 
     private final String idTokenClientId;
     private final String serverAuthCodeClientId;
@@ -39,7 +39,7 @@ public class GoogleSignInOptions {
         /**
          * Asks for an ID token for the server's client id.
          */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             idTokenClientId = serverClientId;
             return this;
         }
@@ -53,7 +53,7 @@ public class GoogleSignInOptions {
         /**
          * Asks for the account's email address.
          */
-        public Builder b() {
+        public Builder requestEmail() {
             email = true;
             return this;
         }

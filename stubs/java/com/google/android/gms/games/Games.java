@@ -1,5 +1,5 @@
-// Stand-in for Google Play games services' com.google.android.gms.games.a_2 (the short name the app calls): g holds
-// achievements, i leaderboards, both kept per id here; their screens are activities of this stand-in's own actions.
+// Stand-in for Google Play games services' com.google.android.gms.games.Games: its Achievements and Leaderboards,
+// both kept per id here; their screens are activities of this stand-in's own actions.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -11,9 +11,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class a_2 {
+public class Games {
 
-    public static class g {
+    public static class Achievements {
 
         private static final Set<String> unlocked = new HashSet<String>();
         private static final Map<String, Integer> steps = new HashMap<String, Integer>();
@@ -21,14 +21,14 @@ public class a_2 {
         /**
          * The achievements screen.
          */
-        public static Intent a(GoogleApiClient client) {
+        public static Intent getAchievementsIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
         }
 
         /**
          * Unlocks the achievement.
          */
-        public static void a(GoogleApiClient client, String id) {
+        public static void unlock(GoogleApiClient client, String id) {
             boolean added = unlocked.add(id);
             System.out.println("[GooglePlayGames] unlock " + id + (added ? "" : " (already unlocked)"));
         }
@@ -36,7 +36,7 @@ public class a_2 {
         /**
          * Steps the incremental achievement by numSteps.
          */
-        public static void a(GoogleApiClient client, String id, int numSteps) {
+        public static void increment(GoogleApiClient client, String id, int numSteps) {
             Integer before = steps.get(id);
             int now = (before == null ? 0 : before) + numSteps;
             steps.put(id, now);
@@ -44,21 +44,21 @@ public class a_2 {
         }
     }
 
-    public static class i {
+    public static class Leaderboards {
 
         private static final Map<String, Long> bestScores = new HashMap<String, Long>();
 
         /**
          * The leaderboard's screen.
          */
-        public static Intent a(GoogleApiClient client, String leaderboardId) {
+        public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
             return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("leaderboardId", leaderboardId);
         }
 
         /**
          * Submits a score; the leaderboard keeps the player's best.
          */
-        public static void a(GoogleApiClient client, String leaderboardId, long score) {
+        public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
             Long best = bestScores.get(leaderboardId);
             if (best == null || score > best) {
                 best = score;
