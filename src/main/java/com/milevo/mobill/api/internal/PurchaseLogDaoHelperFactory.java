@@ -8,9 +8,9 @@ public class PurchaseLogDaoHelperFactory {
      * @return PurchaseLogDaoHelper with its dao set.
      */
     public static PurchaseLogDaoHelper createInstance() {
-        // Every call puts a new PurchaseLogDao2 into the shared singleton and replaces any dao set
+        // Every call puts a new PurchaseLogDaoImpl into the shared singleton and replaces any dao set
         // before.
-        PurchaseLogDao dao = new PurchaseLogDao2();
+        PurchaseLogDao dao = new PurchaseLogDaoImpl();
         PurchaseLogDaoHelper daoHelper = PurchaseLogDaoHelper.getInstance();
 
         daoHelper.setPurchaseLogDao(dao);

@@ -123,7 +123,7 @@ class PurchaseLogDbHelper extends SQLiteOpenHelper
 	{
 		Logger.d("Sync DataBase");
 		// 1. Select ALL
-		List<PurchaseLog> list = PurchaseLogDao2.selectAll(db);
+		List<PurchaseLog> list = PurchaseLogDaoImpl.selectAll(db);
 		String query = "DROP TABLE IF EXISTS " + DBScheme.tablename.getName();
 
 		// 2. Drop Table
@@ -146,7 +146,7 @@ class PurchaseLogDbHelper extends SQLiteOpenHelper
 			{
 				Logger.d("insert purchaseLog : " + purchaseLog.getPaymentSeq() + ", " + purchaseLog.getMarketItemId() + ", "
 						+ purchaseLog.getUserSession().getUserId());
-				PurchaseLogDao2.insertLog(db, purchaseLog);
+				PurchaseLogDaoImpl.insertLog(db, purchaseLog);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.milevo.mobill.api.model;
 /**
  * Table and column names of the local database, with each column's SQL type. The purchase log
  * columns are declared in the order PurchaseLogDbHelper creates them, which is the order
- * PurchaseLogDao2.fromCursor reads them by index.
+ * PurchaseLogDaoImpl.fromCursor reads them by index.
  */
 public enum DBScheme {
 	tablename("purchase_log", "TABLE"),

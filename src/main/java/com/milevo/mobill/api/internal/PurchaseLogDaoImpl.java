@@ -19,7 +19,7 @@ import java.util.List;
  * 해당 Dao를 통하여 Sqlite Database로부터 결제 내역 관련 데이터를 조작한다.
  * 
  */
-class PurchaseLogDao2 implements PurchaseLogDao
+class PurchaseLogDaoImpl implements PurchaseLogDao
 {
 	/**
 	 * 결제 식별자에 해당하는 결제 내역을 제거한다.
