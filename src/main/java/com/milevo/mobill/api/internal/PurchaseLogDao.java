@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * The parameter names here do not match what the helper passes. updateStatus gets a transaction
- * id, delete2 gets a market item id, and findAll and hasElements get a user key.
+ * id, deleteByPaymentSeq gets a market item id, and findAll and hasElements get a user key.
  */
 interface PurchaseLogDao extends BaseDao<PurchaseLog> {
 
@@ -22,6 +22,6 @@ interface PurchaseLogDao extends BaseDao<PurchaseLog> {
 
     public List<PurchaseLog> findAll(String marketItemId, UserSession session);
 
-    public void delete2(String transactionId);
+    public void deleteByPaymentSeq(String transactionId);
 
 }

@@ -114,7 +114,7 @@ public class PurchaseLogDaoHelper {
      * @param marketItemId market Item Id
      */
     public void delete(String marketItemId) {
-        // marketItemId goes into delete2, whose parameter is named transactionId.
-        purchaseLogDao.delete2(marketItemId);
+        // marketItemId goes into deleteByPaymentSeq, whose parameter is named transactionId.
+        purchaseLogDao.deleteByPaymentSeq(marketItemId);
     }
 }

@@ -25,7 +25,7 @@ class PurchaseLogDaoImpl implements PurchaseLogDao
 	 * 결제 식별자에 해당하는 결제 내역을 제거한다.
 	 */
 	@Override
-	public void delete2(String paymentSeq)
+	public void deleteByPaymentSeq(String paymentSeq)
 	{
 		// A failure here is only logged; the caller gets no sign of whether a row was removed.
 		SQLiteDatabase db = null;
