@@ -34,31 +34,30 @@ public class PurchaseLogDaoHelper {
     /**
      * 레코드가 존재하는지 확인한다.
      *
-     * @param userKey Mobill ID
+     * @param marketItemId market item id
      * @param session  Session 이 없다면 null
      * @return 존재 하는 지 true or false.
      */
-    public boolean hasElements(String userKey, UserSession session) {
-        return purchaseLogDao.hasElements(userKey, session);
+    public boolean hasElements(String marketItemId, UserSession session) {
+        return purchaseLogDao.hasElements(marketItemId, session);
     }
 
     /**
      * 해당 Mobill ID 의 데이터를 모두 가져온다.
      *
-     * @param userKey userKey
+     * @param marketItemId market item id
      */
-    public List<PurchaseLog> getAll(String userKey, UserSession session) {
-        return purchaseLogDao.findAll(userKey, session);
+    public List<PurchaseLog> getAll(String marketItemId, UserSession session) {
+        return purchaseLogDao.findAll(marketItemId, session);
     }
 
     /**
      * market item id 로 데이터를 모두 가져온다.
      *
-     * @param userKey market item id
+     * @param marketItemId market item id
      */
-    public List<PurchaseLog> getAllByMarketItemId(String userKey) {
-        // The argument named userKey is passed to the dao as a market item id.
-        return purchaseLogDao.findByMarketItemId(userKey);
+    public List<PurchaseLog> getAllByMarketItemId(String marketItemId) {
+        return purchaseLogDao.findByMarketItemId(marketItemId);
     }
 
     /**
@@ -98,23 +97,21 @@ public class PurchaseLogDaoHelper {
     }
 
     /**
-     * transactionId 에 해당하는 레코드의 purchase status 를 갱신한다.
+     * paymentSeq 에 해당하는 레코드의 purchase status 를 갱신한다.
      *
-     * @param transactionId transaction id
+     * @param paymentSeq payment seq
      * @param status        purchase status
      */
-    public void update(String transactionId, PurchaseStatus status) {
-        // transactionId goes into updateStatus, whose parameter is named marketItemId.
-        purchaseLogDao.updateStatus(transactionId, status);
+    public void update(String paymentSeq, PurchaseStatus status) {
+        purchaseLogDao.updateStatus(paymentSeq, status);
     }
 
     /**
      * 해당 레코드를 삭제처리 한다.
      *
-     * @param marketItemId market Item Id
+     * @param paymentSeq payment seq
      */
-    public void delete(String marketItemId) {
-        // marketItemId goes into deleteByPaymentSeq, whose parameter is named transactionId.
-        purchaseLogDao.deleteByPaymentSeq(marketItemId);
+    public void delete(String paymentSeq) {
+        purchaseLogDao.deleteByPaymentSeq(paymentSeq);
     }
 }
