@@ -182,7 +182,7 @@ public class IAPActivity extends Activity
 
                         // If no callback is registered under this id, the result is dropped, but
                         // the activity still finishes.
-                        INECallback callback = (INECallback) CallbackManager.callbacks.get(callbackId);
+                        INECallback callback = CallbackManager.callbacks.get(callbackId);
                         if (callback != null)
                             CallbackManager.getCallback(callbackId).onCallback(result, data);
 
