@@ -321,7 +321,7 @@ public abstract class AbstractInAppPurchase implements InAppPurchaseAPIHandler, 
                             requester.log(Log.INFO, payment, "queryTCConsoleItems done.");
                             // Once the server reports success, the caller always gets code 0,
                             // "success". itemList is null when the response could not be parsed.
-                            resultCallback.onCallback(new InAppResult(true, 0, "success"), itemList);
+                            resultCallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), itemList);
                         }
                     };
             apiCallback = new INECallback() {

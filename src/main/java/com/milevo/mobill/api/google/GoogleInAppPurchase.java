@@ -124,7 +124,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
     } else if (apiCallback != null) {
       requester.log(Log.INFO, payment, "purchaseInInitialize is " + purchaseInInitialize
           + ", call apiCallback");
-      apiCallback.onCallback(new InAppResult(true, 0, "success"), null);
+      apiCallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), null);
     } else {
       requester.log(Log.ERROR, payment, "purchaseInInitialize is " + purchaseInInitialize
           + ", apiCallback is null");
@@ -657,7 +657,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
           queriedItemListArr.put(queriedItem);
         }
         requester.log(Log.INFO, payment, "queryInventoryAsync done.");
-        inecallback.onCallback(new InAppResult(true, 0, "success"), queriedItemListArr);
+        inecallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), queriedItemListArr);
       }
     });
   }
@@ -715,7 +715,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
             setResultForProcessesIncompletePurchases(inappCallbackResult, new ArrayList<JSONObject>(),
                 new ArrayList<JSONObject>());
             requester.log(Log.DEBUG, payment, "targets.length() is 0");
-            inecallback.onCallback(new InAppResult(true, 0, "success"), inappCallbackResult);
+            inecallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), inappCallbackResult);
             return;
           }
           requester.log(Log.INFO, payment,
@@ -749,7 +749,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
                 if (needsConsumeList.isEmpty()) {
                   setResultForProcessesIncompletePurchases(inappCallbackResult, successList, failList);
                   requester.log(Log.DEBUG, payment, "needsConsumeList.isEmpty(): " + needsConsumeList.isEmpty());
-                  inecallback.onCallback(new InAppResult(true, 0, "success"), inappCallbackResult);
+                  inecallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), inappCallbackResult);
                   return;
                 }
 
@@ -787,7 +787,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
                         setResultForProcessesIncompletePurchases(inappCallbackResult, finalSuccessList, failList);
 
                         requester.log(Log.INFO, payment, "processesIncompletePurchases::consumeAsync done.");
-                        inecallback.onCallback(new InAppResult(true, 0, "success"), inappCallbackResult);
+                        inecallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), inappCallbackResult);
                       }
                     });
                   }

@@ -74,7 +74,7 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 		if (purchaseInInitialize) {
 			statusCallback.onInitializeInappHelper();
 		} else {
-			apiCallback.onCallback(new InAppResult(true, 0, "success"), null);
+			apiCallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), null);
 		}
 	}
 
@@ -123,7 +123,7 @@ class LocalInAppPurchase extends AbstractInAppPurchase {
 				} catch (JSONException e) {
 					throw new InAppRuntimeException(e.getMessage());
 				}
-				callback.onCallback(new InAppResult(true, 0, "success"), itemDetails);
+				callback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), itemDetails);
 			}
 		});
 	}

@@ -55,7 +55,7 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
 		if (purchaseInInitialize) {
 			statusCallback.onInitializeInappHelper();
 		} else if(apiCallback != null) {
-			apiCallback.onCallback(new InAppResult(true, 0, "success"), null);
+			apiCallback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), null);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
 					resultItemDetails.put(resultElement);
 				} // for items
 				
-				callback.onCallback(new InAppResult(true, 0, "success"), resultItemDetails);
+				callback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), resultItemDetails);
 			}
 		});		
 	}
@@ -225,7 +225,7 @@ public class OnGateInAppPurchase extends AbstractInAppPurchase {
 									
 									setResultForProcessesIncompletePurchases(jsonObject, successList, failList);
 									
-									callback.onCallback(new InAppResult(true, 0, "success"), jsonObject);
+									callback.onCallback(new InAppResult(true, InAppResult.SUCCESS_CODE, "success"), jsonObject);
 								} catch (JSONException e) {
 							        throw new InAppRuntimeException(e.getMessage());
 								}
