@@ -314,7 +314,7 @@ final class GoogleInAppPurchase extends AbstractInAppPurchase {
             int errorCode = InAppExceptionType.INAPP_PURCHASE_ERROR.getErrorCode();
             // response codes that mean the user cancelled the purchase
             switch (result.getResponse()) {
-              case -1005:
+              case IabHelper.IABHELPER_USER_CANCELLED:
               case 1:
                 errorCode = InAppExceptionType.USER_CANCEL.getErrorCode();
             }
