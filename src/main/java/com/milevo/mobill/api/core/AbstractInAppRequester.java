@@ -124,7 +124,7 @@ public abstract class AbstractInAppRequester {
         AbstractRequest.Builder builder =
                 new AbstractRequest.Builder(getMultipleVerifyApiUri())
                         .method(HttpMethod.POST)
-                        .enableJsonBody(Boolean.valueOf(true))
+                        .enableJsonBody(true)
                         .params(params);
 
         new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
@@ -150,7 +150,7 @@ public abstract class AbstractInAppRequester {
         AbstractRequest.Builder builder =
                 new AbstractRequest.Builder(getReserveApiUri())
                         .method(HttpMethod.POST)
-                        .enableJsonBody(Boolean.valueOf(true))
+                        .enableJsonBody(true)
                         .params(params);
         new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
     }
@@ -170,7 +170,7 @@ public abstract class AbstractInAppRequester {
         AbstractRequest.Builder builder =
                 new AbstractRequest.Builder(getQueryPurchasesApiUri())
                         .method(HttpMethod.POST)
-                        .enableJsonBody(Boolean.valueOf(true))
+                        .enableJsonBody(true)
                         .params(params);
         new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
     }
@@ -183,7 +183,7 @@ public abstract class AbstractInAppRequester {
         AbstractRequest.Builder builder =
                 new AbstractRequest.Builder(getQueryItemsApiUri())
                         .method(HttpMethod.GET)
-                        .enableJsonBody(Boolean.valueOf(true));
+                        .enableJsonBody(true);
 
         new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
     }
@@ -197,7 +197,7 @@ public abstract class AbstractInAppRequester {
         AbstractRequest.Builder builder =
                 new AbstractRequest.Builder(getQueryItemsApiUri())
                         .method(HttpMethod.GET)
-                        .enableJsonBody(Boolean.valueOf(true))
+                        .enableJsonBody(true)
                         .addParameter("isAllItem", true);
 
         new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
@@ -316,7 +316,7 @@ public abstract class AbstractInAppRequester {
         AbstractRequest.Builder builder =
                 new AbstractRequest.Builder(getLogUri())
                         .method(HttpMethod.POST)
-                        .enableJsonBody(Boolean.valueOf(true))
+                        .enableJsonBody(true)
                         .params(params);
 
         new JSONRequestRunner(builder).call(new InAppResponseListener(callback));
