@@ -75,8 +75,8 @@ public class Reflection {
     /**
      * The varargs are the argument values for the call.
      */
-    public static Object invoke(final Object targetObject, final Method method, final Object... parameterTypes) throws IllegalAccessException, InvocationTargetException {
-        return method.invoke(targetObject, parameterTypes);
+    public static Object invoke(final Object targetObject, final Method method, final Object... args) throws IllegalAccessException, InvocationTargetException {
+        return method.invoke(targetObject, args);
     }
 
     public static Object invoke(final String className, final Object targetObject, final String methodName) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
@@ -95,8 +95,8 @@ public class Reflection {
         return method.invoke(null);
     }
 
-    public static Object invokeStatic(final Method method, final Object... parameterTypes) throws IllegalAccessException, InvocationTargetException {
-        return method.invoke(null, parameterTypes);
+    public static Object invokeStatic(final Method method, final Object... args) throws IllegalAccessException, InvocationTargetException {
+        return method.invoke(null, args);
     }
 
     public static Object invokeStatic(final Class<?> classType, final String methodName) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
