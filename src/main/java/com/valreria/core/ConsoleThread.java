@@ -99,7 +99,7 @@ public class ConsoleThread extends Thread {
         while(!Thread.currentThread().isInterrupted()) {
             try {
                 DebugLog.debugLog(TAG, "DefaultHttpGetRequest : " + consoleUrl);
-                HttpResponse response = HttpClient.execute2(new HttpGetRequest(new URL(consoleUrl)), HttpResponse.class);
+                HttpResponse response = HttpClient.execute(new HttpGetRequest(new URL(consoleUrl)), HttpResponse.class);
                 DebugLog.debugLog(TAG, "------------------------------------------");
                 DebugLog.debugLog(TAG, "send URL : " + consoleUrl);
                 DebugLog.debugLog(TAG, "response code : " + response.getStatusCode());

@@ -66,7 +66,7 @@ class LogSendThread extends Thread {
                 DebugLog.debugLog(TAG, "send : " + data);
                 try {
                     DebugLog.debugLog(TAG, "url : "+url);
-                    HttpResponse response = HttpClient.execute2(new HttpPostRequest(new URL(url), data), HttpResponse.class);
+                    HttpResponse response = HttpClient.execute(new HttpPostRequest(new URL(url), data), HttpResponse.class);
                     DebugLog.debugLog(TAG, "------------------------------------------");
                     DebugLog.debugLog(TAG, "send URL : " + url);
                     DebugLog.debugLog(TAG, "send Body : " + data);

@@ -47,7 +47,7 @@ class NetworkInsightsThread extends Thread {
                     try {
                         URL url = new URL(value);
                         long startTime = System.currentTimeMillis();
-                        HttpResponse response = HttpClient.execute2(new HttpGetRequest(url), HttpResponse.class);
+                        HttpResponse response = HttpClient.execute(new HttpGetRequest(url), HttpResponse.class);
                         long endTime = System.currentTimeMillis();
 
                         // Wall-clock milliseconds around the whole request. For example, a start

@@ -18,7 +18,7 @@ public class HttpClient {
      * Must be called off the main thread. Network failures surface as IOException, and streams and
      * the connection are closed on every path.
      */
-    public static <T extends HttpResponseBuilder> T execute2 (HttpRequest request, Class<T> responseBuilderClass) throws IOException, IllegalAccessException, InstantiationException {
+    public static <T extends HttpResponseBuilder> T execute (HttpRequest request, Class<T> responseBuilderClass) throws IOException, IllegalAccessException, InstantiationException {
         InputStream is = null;
         OutputStream os = null;
         HttpURLConnection conn = null;
