@@ -36,14 +36,14 @@ public class DisplayInfo {
                     }
                 } catch (IllegalArgumentException e) {
                     Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e);
-                } catch (SecurityException e2) {
-                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e2);
-                } catch (IllegalAccessException e3) {
-                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e3);
-                } catch (NoSuchMethodException e4) {
-                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e4);
-                } catch (InvocationTargetException e5) {
-                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e5);
+                } catch (SecurityException e) {
+                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e);
+                } catch (IllegalAccessException e) {
+                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e);
+                } catch (NoSuchMethodException e) {
+                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e);
+                } catch (InvocationTargetException e) {
+                    Log.w("VALRERIA", "Error while collecting DisplayManager data: ", e);
                 }
             }
             // A missing display list ends up here and yields the fallback text
@@ -52,7 +52,7 @@ public class DisplayInfo {
             }
             // Reached only after every display has been described.
             result = builder.toString();
-        } catch (Exception e6) {
+        } catch (Exception e) {
             return result;
         }
         return result;
@@ -99,13 +99,13 @@ public class DisplayInfo {
             builder.append('\n');
         } catch (SecurityException e) {
             return builder.toString();
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             return builder.toString();
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             return builder.toString();
-        } catch (IllegalAccessException e4) {
+        } catch (IllegalAccessException e) {
             return builder.toString();
-        } catch (InvocationTargetException e5) {
+        } catch (InvocationTargetException e) {
             return builder.toString();
         }
         return builder.toString();
