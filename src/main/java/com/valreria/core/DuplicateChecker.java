@@ -40,9 +40,9 @@ class DuplicateChecker {
         Collections.sort(keys, new Comparator() {
             @Override
             public int compare(Object first, Object second) {
-                Object v1 = counts.get(first);
-                Object v2 = counts.get(second);
-                return ((Comparable) v1).compareTo(v2);
+                Object firstCount = counts.get(first);
+                Object secondCount = counts.get(second);
+                return ((Comparable) firstCount).compareTo(secondCount);
             }
         });
         return keys;
@@ -55,7 +55,7 @@ class DuplicateChecker {
             Iterator keys = sortedKeys(keyCounts).iterator();
             ArrayList removeKeys = new ArrayList();
             for (int i = 0; i < (currentSize / 2); i++) {
-                removeKeys.add((String) keys.next());
+                removeKeys.add(keys.next());
             }
             for (int i = 0; i < removeKeys.size(); i++) {
                 keyCounts.remove(removeKeys.get(i));
