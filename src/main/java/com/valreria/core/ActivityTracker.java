@@ -3,6 +3,7 @@ package com.valreria.core;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.valreria.core.internal.util.DebugLog;
@@ -15,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Activity Life Cycle Tracker
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class ActivityTracker {
     private final static String LOG_TAG = "VALRERIA." + ActivityTracker.class.getName();
 

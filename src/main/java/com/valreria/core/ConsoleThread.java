@@ -11,6 +11,7 @@ import com.valreria.core.internal.util.DebugLog;
 import com.valreria.core.internal.util.PrefUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -109,7 +110,7 @@ public class ConsoleThread extends Thread {
 
                 // A missing field anywhere in "result" throws, and the cache then overwrites every
                 // value it holds, including ones already assigned above.
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject jsonObj = new JSONObject(response.getBody());
                         SdkState.apiVersion = jsonObj.getJSONObject("result").getString("api-version");

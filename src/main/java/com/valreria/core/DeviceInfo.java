@@ -124,7 +124,7 @@ class DeviceInfo {
      */
     public static String getAndroidId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if ((Build.VERSION.SDK_INT <= 8) || (androidId == null) || "0000000000000000".equals(androidId) || "9774d56d682e549c".equals(androidId)) {
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) || (androidId == null) || "0000000000000000".equals(androidId) || "9774d56d682e549c".equals(androidId)) {
             androidId = null;
         }
 

@@ -8,6 +8,7 @@ import com.valreria.core.http.HttpResponse;
 import com.valreria.core.internal.util.DebugLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -75,7 +76,7 @@ class LogSendThread extends Thread {
                     DebugLog.debugLog(TAG, "response body : " + response.getBody());
                     DebugLog.debugLog(TAG, "------------------------------------------");
 
-                    if (response.getStatusCode() != 200) {
+                    if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                         if (ValreRia.sendPolicy == NetworkSendPolicy.ALL
                                 || ValreRia.sendPolicy == NetworkSendPolicy.ONLY_WIFI_WITH_FILE_SAVE) {
                             saveLog(data);

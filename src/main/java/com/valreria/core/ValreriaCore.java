@@ -276,7 +276,7 @@ class ValreriaCore {
             DebugLog.debugLog(TAG, "SDK VERSION : "+Build.VERSION.SDK_INT);
             // On API level 14 and up with fallbackEnabled, the Application is handed to
             // SessionManager.init. Every other case creates one session directly.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (LogConfig.getInstance().fallbackEnabled) {
                     SessionManager.init(LogConfig.getInstance().application);
                 } else {

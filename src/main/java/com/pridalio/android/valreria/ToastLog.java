@@ -88,7 +88,7 @@ public class ToastLog {
 
         try {
             URL url = new URL(logAddr);
-            if (port != 0) {
+            if (port != DEFAULT_COLLECTOR_PORT) {
                 // getFile keeps the path and query, so the log URI survives the rebuild. A port of
                 // -1 leaves the URL without a port, and -1 is stored.
                 URL purl = new URL(url.getProtocol(), url.getHost(), port, url.getFile());

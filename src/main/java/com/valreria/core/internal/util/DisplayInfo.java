@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -24,7 +25,7 @@ public class DisplayInfo {
         try {
             Object manager;
             // Before API 17 only the default display is reported.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 displays = new Display[]{((WindowManager) context.getSystemService("window")).getDefaultDisplay()};
             } else {
                 try {
@@ -78,16 +79,16 @@ public class DisplayInfo {
             int rotation = ((Integer) display.getClass().getMethod("getRotation", new Class[0]).invoke(display, new Object[0])).intValue();
             builder.append(display.getDisplayId()).append(".rotation: ");
             switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     builder.append("ROTATION_0");
                     break;
-                case 1:
+                case Surface.ROTATION_90:
                     builder.append("ROTATION_90");
                     break;
-                case 2:
+                case Surface.ROTATION_180:
                     builder.append("ROTATION_180");
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     builder.append("ROTATION_270");
                     break;
                 default:

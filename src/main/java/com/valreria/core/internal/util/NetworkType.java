@@ -34,12 +34,12 @@ public class NetworkType {
                     // This one resets every type except 7 and 9 to "No Connection". For example,
                     // type 4 on API 21 becomes "No Connection" here and "Cellular" in the next
                     // switch.
-                    if (Build.VERSION.SDK_INT >= 13) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                         switch (type) {
-                            case 7:
+                            case ConnectivityManager.TYPE_BLUETOOTH:
                                 networkType = "Bluetooth";
                                 break;
-                            case 9:
+                            case ConnectivityManager.TYPE_ETHERNET:
                                 networkType = "Ethernet";
                                 break;
                             default:
@@ -48,15 +48,15 @@ public class NetworkType {
                         }
                     }
                     // Types 2 through 5 all count as cellular, and type 6 is WiMAX.
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         switch (type) {
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
+                            case ConnectivityManager.TYPE_MOBILE_MMS:
+                            case ConnectivityManager.TYPE_MOBILE_SUPL:
+                            case ConnectivityManager.TYPE_MOBILE_DUN:
+                            case ConnectivityManager.TYPE_MOBILE_HIPRI:
                                 networkType = "Cellular";
                                 break;
-                            case 6:
+                            case ConnectivityManager.TYPE_WIMAX:
                                 networkType = "WIMAX";
                                 break;
                             default:
@@ -66,10 +66,10 @@ public class NetworkType {
                     // Runs on every API level. A type matched by no switch, such as 8, stays "No
                     // Connection".
                     switch (type) {
-                        case 0:
+                        case ConnectivityManager.TYPE_MOBILE:
                             networkType = "Cellular";
                             break;
-                        case 1:
+                        case ConnectivityManager.TYPE_WIFI:
                             networkType = "Wi-Fi";
                             break;
                         default:
