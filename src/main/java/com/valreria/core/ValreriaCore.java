@@ -3,6 +3,7 @@ package com.valreria.core;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
@@ -227,7 +228,7 @@ class ValreriaCore {
                 }
             };
             appContext.registerReceiver(networkReceiver, new IntentFilter(
-                    "android.net.conn.CONNECTIVITY_CHANGE"));
+                    ConnectivityManager.CONNECTIVITY_ACTION));
 
             LogConfig.getInstance().putDefaultParam("logVersion", "v2");
 

@@ -36,7 +36,7 @@ public class DeviceInfo {
     public static String getOperatorName(Context context) {
         // With no telephony service the result is an empty string, while an empty operator name
         // gives "Unknown".
-        TelephonyManager manager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
             return StringUtils.valueOrDefault(manager.getNetworkOperatorName(), "Unknown");
         }
@@ -45,7 +45,7 @@ public class DeviceInfo {
 
     public static String getNetworkCountry(Context context) {
         // With no telephony service this returns an empty string instead of "Unknown".
-        TelephonyManager manager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
             return getCountryIso(manager);
         }

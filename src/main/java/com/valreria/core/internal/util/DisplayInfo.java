@@ -26,10 +26,10 @@ public class DisplayInfo {
             Object manager;
             // Before API 17 only the default display is reported.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                displays = new Display[]{((WindowManager) context.getSystemService("window")).getDefaultDisplay()};
+                displays = new Display[]{((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()};
             } else {
                 try {
-                    manager = context.getSystemService("display");
+                    manager = context.getSystemService(Context.DISPLAY_SERVICE);
                     if (manager != null) {
                         // getDisplays is called by reflection. A reflection failure is logged and
                         // leaves displays null.

@@ -21,7 +21,7 @@ public class NetworkType {
         if (context == null) {
             Log.w(tag, "getCurrentNetwork  context is null : " + networkType);
         } else {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                 Log.w(tag, "getCurrentNetwork  connectivityManager is null : " + networkType);
             } else {
