@@ -253,7 +253,7 @@ class ValreriaCore {
             LogConfig.getInstance().putDefaultParam("CountryCode",
                     com.valreria.core.internal.util.DeviceInfo.getNetworkCountry(appContext));
             LogConfig.getInstance().putDefaultParam("Rooted",
-                    String.valueOf(com.valreria.core.internal.util.DeviceInfo.isChecked()));
+                    String.valueOf(com.valreria.core.internal.util.DeviceInfo.isRooted()));
             LogConfig.getInstance().putDefaultParam("Locale",
                     com.valreria.core.internal.util.DeviceInfo.getLanguage());
 

@@ -22,7 +22,7 @@ class DeviceCheck {
     DeviceCheck() {
     }
 
-    boolean isChecked() {
+    boolean isRooted() {
         String tags = Build.TAGS;
         if (tags != null && tags.contains("test-keys")) {
             return true;

@@ -23,8 +23,8 @@ public class DeviceInfo {
         return StringUtils.valueOrDefault(Locale.getDefault().getLanguage(), "Unknown");
     }
 
-    public static boolean isChecked() {
-        return checker.isChecked();
+    public static boolean isRooted() {
+        return checker.isRooted();
     }
 
     public static String generateUuid() {
