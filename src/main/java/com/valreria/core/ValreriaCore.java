@@ -125,29 +125,29 @@ class ValreriaCore {
      * Maps a NetworkType string to a send mode under ValreRia.sendPolicy: -1 drops, 0 sends over
      * the network, 1 saves to file. Only exact "Cellular" and "Wi-Fi" are recognised; any other
      * string counts as other. For example, "Cellular" under ONLY_WIFI_WITH_FILE_SAVE gives 1.
-     * logType must be non-null, since equals is called on it. A null sendPolicy matches no branch
+     * networkType must be non-null, since equals is called on it. A null sendPolicy matches no branch
      * and gives -1.
      */
-    public static int resolveSendMode(String logType) {
+    public static int resolveSendMode(String networkType) {
         // -1 : drop, 0 : network, 1 : file
 
         int sendMode = -1;
-        int normalLog = -1;
+        int networkKind = -1;
 
-        DebugLog.debugLog(TAG, "NetworkType : " + logType);
+        DebugLog.debugLog(TAG, "NetworkType : " + networkType);
 
-        if (logType.equals("Cellular")) {
-            normalLog = 0;
-        } else if (logType.equals("Wi-Fi")) {
-            normalLog = 1;
+        if (networkType.equals("Cellular")) {
+            networkKind = 0;
+        } else if (networkType.equals("Wi-Fi")) {
+            networkKind = 1;
         }
 
-        DebugLog.debugLog(TAG, "LogType : " + normalLog);
+        DebugLog.debugLog(TAG, "LogType : " + networkKind);
         DebugLog.debugLog(TAG, "SendMode : " + ValreRia.sendPolicy.name());
 
         if (ValreRia.sendPolicy == NetworkSendPolicy.ALL) {
             // if file save policy is all, then log sending is based on network condition.
-            if (normalLog == -1) { // other -> file
+            if (networkKind == -1) { // other -> file
                 sendMode = 1;
             } else { // cellular or Wi-Fi -> network
                 sendMode = 0;
@@ -155,13 +155,13 @@ class ValreriaCore {
         } else if (ValreRia.sendPolicy == NetworkSendPolicy.ONLY_WIFI_WITH_FILE_SAVE) {
             // if file save policy is only Wi-Fi with file saving,
             // then log sending is based on network condition.
-            if (normalLog != 1) { // cellular or other -> file
+            if (networkKind != 1) { // cellular or other -> file
                 sendMode = 1;
             } else { // Wi-Fi -> network
                 sendMode = 0;
             }
         } else if (ValreRia.sendPolicy == NetworkSendPolicy.ONLY_WIFI_WITHOUT_FILE_SAVE) {
-            if (normalLog != 1) { // cellular or other -> drop
+            if (networkKind != 1) { // cellular or other -> drop
                 sendMode = -1;
             } else {//  Wi-Fi -> network
                 sendMode = 0;
