@@ -58,12 +58,12 @@ public class ValreRia {
      * Always returns true. fallbackEnabled is stored before the core is initialized, so it is
      * already set when initialize runs.
      */
-    public static boolean init(Application context, final String reportServer, final int reportPort, final String projectName, final String projectVersion, final String loggerName,
-                               final boolean printToConsoleFlag, final String logType, final String host, final String userId, boolean fallbackEnabled) {
+    public static boolean init(Application context, final String reportServer, final int reportPort, final String projectName, final String projectVersion, final String userId,
+                               final boolean consoleEnabled, final String unityVersion, final String logSource, final String logType, boolean fallbackEnabled) {
         DebugLog.debugLog(TAG, "ToastLog initialize");
         LogConfig.getInstance().fallbackEnabled = fallbackEnabled;
         DebugLog.debugLog(TAG, "ToastLog reportServer : " + reportServer);
-        ValreriaCore.getInstance().initialize(context, reportServer, reportPort, projectName, projectVersion, loggerName, printToConsoleFlag, logType, host, userId);
+        ValreriaCore.getInstance().initialize(context, reportServer, reportPort, projectName, projectVersion, userId, consoleEnabled, unityVersion, logSource, logType);
         return true;
     }
 
