@@ -11,7 +11,7 @@ public class LogConfig {
     Context context;
     Application application;
     String serverUrl;
-    int zone = -1;
+    int serverPort = -1;
 
     boolean unityEnabled;
     boolean threadStarted = false;

@@ -87,12 +87,12 @@ public class ValreRia {
         return ValreriaCore.getInstance().isInitialized();
     }
 
-    public static String getApiVersion() {
+    public static String getServerUrl() {
         return LogConfig.getInstance().serverUrl;
     }
 
-    public static int getLogLimit() {
-        return LogConfig.getInstance().zone;
+    public static int getServerPort() {
+        return LogConfig.getInstance().serverPort;
     }
 
     public static String getProjectName() {

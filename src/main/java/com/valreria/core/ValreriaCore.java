@@ -176,7 +176,7 @@ class ValreriaCore {
      * inside is printed and swallowed, and initialized is still set to true, so a partial setup is
      * never retried.
      */
-    public boolean initialize(final Application application, String serverUrl, int zone, String projectName,
+    public boolean initialize(final Application application, String serverUrl, int serverPort, String projectName,
                               String projectVersion, String userId, boolean consoleEnabled, String unityVersion,
                               String logSource, String logType) {
         if (initialized) {
@@ -190,7 +190,7 @@ class ValreriaCore {
             LogConfig.getInstance().setApplication(application);
 
             LogConfig.getInstance().serverUrl = serverUrl;
-            LogConfig.getInstance().zone = zone;
+            LogConfig.getInstance().serverPort = serverPort;
 
             // Default params are copied into every LogEvent when it is built, so these values
             // appear on all later events. Empty values are stored as "Unknown".

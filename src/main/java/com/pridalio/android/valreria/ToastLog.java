@@ -419,11 +419,11 @@ public class ToastLog {
     }
 
     public static String getCollectorAddr() {
-        return ValreRia.getApiVersion();
+        return ValreRia.getServerUrl();
     }
 
     public static int getCollectorPort() {
-        return ValreRia.getLogLimit();
+        return ValreRia.getServerPort();
     }
 
     /**
