@@ -79,7 +79,7 @@ public class ValreRia {
         return serverZone == null ? ServerZone.REAL : serverZone;
     }
 
-    public static void setLogEnabled(boolean enable) {
+    public static void setHostFieldEnabled(boolean enable) {
         LogConfig.getInstance().hostSet = enable;
     }
 
@@ -135,7 +135,7 @@ public class ValreRia {
         }
     }
 
-    public static void setCrashCapture(boolean enable) {
+    public static void setDuplicateEnabled(boolean enable) {
         ValreriaCore.getInstance().setDuplicateEnabled(enable);
     }
 
@@ -167,9 +167,9 @@ public class ValreRia {
     /**
      * Returns false when not initialized; otherwise returns whatever the core reports.
      */
-    public static boolean logNetwork(String platform, String method, String url, String body) {
+    public static boolean logUnityError(String logLevel, String logType, String body, String dmpData) {
         if(ValreriaCore.getInstance().isInitialized()) {
-            return ValreriaCore.getInstance().logUnityError(platform, method, url, body);
+            return ValreriaCore.getInstance().logUnityError(logLevel, logType, body, dmpData);
         }
         return false;
     }

@@ -462,7 +462,7 @@ public class ToastLog {
      * @param isEnabled whether the host field is enabled
      */
     public static void enableHostField(boolean isEnabled){
-        ValreRia.setLogEnabled(isEnabled);
+        ValreRia.setHostFieldEnabled(isEnabled);
     }
 
     public static boolean getDebug() {
@@ -477,7 +477,7 @@ public class ToastLog {
      * Deduplicate Java Exception.
      */
     public static void setDeduplicate(boolean use) {
-        ValreRia.setCrashCapture(use);
+        ValreRia.setDuplicateEnabled(use);
     }
 
     public static void startSendThread() {
@@ -485,7 +485,7 @@ public class ToastLog {
     }
 
     public static boolean sendUnityMessage(String message, String stack, String type, String additionalData) {
-        return ValreRia.logNetwork(message, stack, type, additionalData);
+        return ValreRia.logUnityError(message, stack, type, additionalData);
     }
 
     /**
