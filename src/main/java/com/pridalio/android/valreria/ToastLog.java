@@ -241,12 +241,12 @@ public class ToastLog {
                                               String userId,
                                               boolean lockSendThread,
                                               String unityVersion) {
-        CollectorInfo r = regulateCollectorInfo(addr + DEFAULT_LOG_URI, port);
-        if (r == null) {
+        CollectorInfo collector = regulateCollectorInfo(addr + DEFAULT_LOG_URI, port);
+        if (collector == null) {
             return false;
         }
 
-        return ValreRia.init(app,  r.address, r.port, appKey, version, userId, lockSendThread, unityVersion, logSource, logType, false);
+        return ValreRia.init(app,  collector.address, collector.port, appKey, version, userId, lockSendThread, unityVersion, logSource, logType, false);
     }
 
     /**
@@ -258,14 +258,14 @@ public class ToastLog {
     public static boolean initialize(final Application app, ToastConfiguration toastConfiguration) {
         // toastConfiguration has to be non-null. Only this path passes the activity lifecycle flag
         // through.
-        CollectorInfo r = regulateCollectorInfo(toastConfiguration.getCollectorAddr() + DEFAULT_LOG_URI, toastConfiguration.getCollectorPort());
-        if (r == null) {
+        CollectorInfo collector = regulateCollectorInfo(toastConfiguration.getCollectorAddr() + DEFAULT_LOG_URI, toastConfiguration.getCollectorPort());
+        if (collector == null) {
             return false;
         }
 
         return ValreRia.init(app,
-                r.address,
-                r.port,
+                collector.address,
+                collector.port,
                 toastConfiguration.getProjectKey(),
                 toastConfiguration.getProjectVersion(),
                 toastConfiguration.getUserId(),
