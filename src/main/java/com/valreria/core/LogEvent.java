@@ -19,9 +19,7 @@ public class LogEvent {
     private HashMap<String, String> params = new HashMap<>();
 
     LogEvent() {
-        HashMap<String, String> configs =
-                (HashMap<String, String>) LogConfig.getInstance().getAllParams().clone();
-        params = configs;
+        params = (HashMap<String, String>) LogConfig.getInstance().getAllParams().clone();
     }
 
     /**
