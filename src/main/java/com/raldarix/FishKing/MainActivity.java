@@ -297,7 +297,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
      * (initialized, the permission flags, the stream-handler flag) starts over in the new process.
      */
     public void restartActivity() {
-        Context mContext = (MainActivity) getContext();
+        Context mContext = getContext();
         Intent mStartActivity = mContext.getPackageManager()
                 .getLaunchIntentForPackage(mContext.getPackageName());
 
@@ -1050,8 +1050,8 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
         // mGoogleApiClient.
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 
@@ -1205,14 +1205,14 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
 
     //Network Check Part
     public String isNetworkConnected() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) ((MainActivity)getContext()).getSystemService(MainActivity.this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetInfo != null)
         {
-            if (activeNetInfo.getType() == connectivityManager.TYPE_WIFI) {
+            if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "true";
             }
-            else if (activeNetInfo.getType() == connectivityManager.TYPE_MOBILE){
+            else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE){
                 return "true";
             }
         }

@@ -424,8 +424,6 @@ public class NDKHandler
 							e.printStackTrace();
 						}
 						AndroidNDKHelper.SendMessageWithParameters("requestPurchaseItem", ndkParam);
-
-						Integer inAppCounts = 1;
 					}
 				}
 			});
@@ -460,8 +458,6 @@ public class NDKHandler
 						// all, and no end marker follows.
 						AndroidNDKHelper.SendMessageWithParameters("requestIncompletePurchaseItems", ndkParam);
 					}
-
-					Integer inAppCounts = purchaseList.length();
 				}
 			}
 		});
@@ -488,7 +484,7 @@ public class NDKHandler
 		    // An empty id is not forwarded here, unlike setRegisterUserId, which passes whatever
 		    // it receives.
 		    if(!userid.isEmpty())
-		    	IgawCommon.setUserId((MainActivity) MainActivity.getContext() , userid);
+		    	IgawCommon.setUserId(MainActivity.getContext() , userid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -528,8 +524,6 @@ public class NDKHandler
     }
 
     public void loginFacebook(JSONObject param) {
-        MainActivity manager = (MainActivity) MainActivity.getContext();
-        // Sign-in is a static call on MainActivity, and the local variable is not used.
         MainActivity.facebookSignIn();
     }
 
@@ -538,7 +532,7 @@ public class NDKHandler
 			// Boolean.valueOf is true only for "true" in any letter case. Any other string, such
 			// as "1" or "yes", turns the service off.
 			Boolean toggle = Boolean.valueOf(param.getString("toggle"));
-			IgawLiveOps.enableService((MainActivity) MainActivity.getContext(), toggle);
+			IgawLiveOps.enableService(MainActivity.getContext(), toggle);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
