@@ -513,7 +513,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     public boolean isAllPermissionAllowed(){
         // Below API 23, permissions are granted at install time, so this and the isAllowed_ checks
         // below return true.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                     PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) &&
                     PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS)
@@ -533,7 +533,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
      * counts as not allowed here and in onRequestPermissionsResult.
      */
     public boolean isAllowed_GET_ACCOUNTS() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) &&
                     PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return true;
@@ -547,7 +547,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     }
 
     public boolean isAllowed_WRITE_EXTERNAL_STORAGE() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return true;
             } else {
@@ -560,7 +560,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
     }
 
     public boolean isAllowed_READ_PHONE_STATE() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 return true;
             } else {
@@ -927,7 +927,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
         View decorView = getWindow().getDecorView();
         // IMMERSIVE_STICKY exists only from API 19. It is reapplied on every focus gain because
         // the system can clear these flags while other windows have focus.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (hasWindowFocus) {
                 // Actual hiding of Nav bar & Status bar
                 decorView.setSystemUiVisibility(
@@ -940,7 +940,7 @@ public class MainActivity extends AppActivity implements GoogleApiClient.Connect
                                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
         }
-        else if(Build.VERSION.SDK_INT < 19) {
+        else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (hasWindowFocus) {
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LOW_PROFILE
